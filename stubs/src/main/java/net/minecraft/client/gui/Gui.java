@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Gui (host program, not rebuilt): holds the open screen and the chat lines shown.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class Gui {
+    private final Minecraft minecraft;
+    private Screen screen;
+    /** Every line shown in chat, oldest first. */
+    public final List<Component> chatLines = new ArrayList<>();
+
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public Screen screen() {
+        return screen;
+    }
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) {
+            screen.added();
+            screen.init(minecraft, minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
+        }
+    }
+
+    /** Shows a line in chat; the example host prints it. */
+    public void addChatMessage(Component message) {
+        chatLines.add(message);
+        System.out.println("[chat] " + message.getString());
+    }
+}

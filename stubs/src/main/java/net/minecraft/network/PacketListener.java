@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PacketListener (host program, not rebuilt).
+package net.minecraft.network;
+
+public interface PacketListener {
+}
