@@ -1,6 +1,7 @@
 // Example host (stand-in for Fabric Loader starting Minecraft, not rebuilt): loads the mods named by each fabric.mod.json
 // on the class path, joins a server with one player in one level, runs the client tick 20 times a second and reads
-// standard input: "/command" typed into chat, "chat TEXT" a game chat line from the server, "bar TEXT" an action-bar line.
+// standard input: "/command" typed into chat, "chat TEXT" a game chat line from the server, "bar TEXT" an action-bar line,
+// "click TEXT" a click on the button of the open screen whose label holds TEXT.
 package host;
 
 import java.io.BufferedReader;
@@ -24,6 +25,9 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import me.shedaniel.rei.ReiHost;
+import me.shedaniel.rei.api.client.plugins.REIClientPlugin;
+import me.shedaniel.rei.api.common.plugins.REICommonPlugin;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
@@ -36,6 +40,9 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -59,6 +66,8 @@ public class ExampleHost {
         ExampleHost host = new ExampleHost(gameDir);
         host.runEntrypoints("main", ModInitializer.class);
         host.runEntrypoints("client", ClientModInitializer.class);
+        // REI, when installed, loads its plugins after the mods start
+        ReiHost.start(host.runEntrypoints("rei_common", REICommonPlugin.class), host.runEntrypoints("rei_client", REIClientPlugin.class));
         CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext());
         ClientCommandManager.setActiveDispatcher(dispatcher);
@@ -101,6 +110,11 @@ public class ExampleHost {
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
         mc.runTasks();
+        net.minecraft.client.gui.screens.Screen screen = mc.gui.screen();
+        if (screen != null) {
+            screen.tick();
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterTick(screen).invoker().afterTick(screen);
+        }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
     }
 
@@ -124,7 +138,22 @@ public class ExampleHost {
         if (line.startsWith("chat ")) receive(line.substring(5), false);
         else if (line.startsWith("bar ")) receive(line.substring(4), true);
         else if (line.startsWith("/")) mc.player.connection.sendCommand(line.substring(1).trim());
+        else if (line.startsWith("click ")) {
+            if (mc.gui.screen() != null) click(mc.gui.screen().children(), line.substring(6));
+        }
         else if (!line.isBlank()) mc.player.connection.sendChat(line);
+    }
+
+    /** The player clicks the first active button on the open screen whose label contains the text. */
+    private boolean click(List<? extends GuiEventListener> children, String text) {
+        for (GuiEventListener child : children) {
+            if (child instanceof Button button && button.active && button.getMessage().getString().contains(text)) {
+                button.onPress();
+                return true;
+            }
+            if (child instanceof ContainerEventHandler container && click(container.children(), text)) return true;
+        }
+        return false;
     }
 
     private boolean runClientCommand(String command) {

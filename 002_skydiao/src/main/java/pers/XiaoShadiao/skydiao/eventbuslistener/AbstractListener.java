@@ -10,6 +10,9 @@ import net.minecraft.client.Minecraft;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.DungeonMiscMessageListener;
+import pers.XiaoShadiao.skydiao.eventbuslistener.mining.MineshaftShareListener;
+
 /**
  * 所有监听器的基类. 共用的监听器是这里的静态字段, 由SkyDiaoModClient创建并注册.
  */
@@ -17,6 +20,21 @@ public abstract class AbstractListener extends Thread {
     public static final Logger logger = LogManager.getLogger("skydiao");
     public static final Minecraft mc = Minecraft.getInstance();
     public static final DelayTickExecutor delayTickExecutor = new DelayTickExecutor();
+    public static final AutoLoadoutListener autoLoadoutListener = new AutoLoadoutListener();
+    public static final E2AMappingListener e2AMappingListener = new E2AMappingListener();
+    public static final SlayerBossESPListener slayerBossESPListener = new SlayerBossESPListener();
+    public static final WaypointListener waypointListener = new WaypointListener();
+    public static final BasicListener basicListener = new BasicListener();
+    public static final MineshaftShareListener mineshaftShareListener = new MineshaftShareListener();
+    public static final SlayerTogetherListener slayerTogetherListener = new SlayerTogetherListener();
+    public static final AutoUseItemListener autoUseItemListener = new AutoUseItemListener();
+    public static final DungeonMiscMessageListener dungeonMiscMessageListener = new DungeonMiscMessageListener();
+    public static final SyncScreenListener syncScreenListener = new SyncScreenListener();
+    /** 支持自定义皮肤模型的适配器, IRC的ysm包交给它们. */
+    public static final List<ICustomSkinModelLoader> modelLoaderAdapters = new ArrayList<>();
+    public static final TooltipScrollController tooltipScrollController = new TooltipScrollController();
+    public static final TitleChanger titleChanger = new TitleChanger();
+    public static final SpmlLoaderAdapter spmlLoaderAdapter = new SpmlLoaderAdapter();
 
     public abstract String getListenerName();
 

@@ -5,6 +5,7 @@ import com.google.common.cache.CacheBuilder;
 
 import java.awt.Color;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -36,7 +37,8 @@ public class ItemRarityRenderListener extends AbstractListener{
             .build();
 
     /**
-     * Keys are matched as substrings of tooltip text. Map.ofEntries guarantees no iteration order.
+     * Keys are matched as substrings of tooltip text, longest first, so "UNCOMMON" is not taken for
+     * "COMMON".
      */
     private static final Map<String, Color> tooltipColorMap = Map.ofEntries(
             Map.entry("COMMON", new Color(0xFFFFFF)),
@@ -98,7 +100,7 @@ public class ItemRarityRenderListener extends AbstractListener{
                     // decides the color.
                     for(int i = lines.size()-1;i>=0;i--){
                         Component component = lines.get(i);
-                        for(Map.Entry<String,Color> entry:tooltipColorMap.entrySet()){
+                        for(Map.Entry<String,Color> entry:tooltipColorMap.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.comparingInt(String::length).reversed())).toList()){
                             if(component.getString().contains(entry.getKey())){
                                 return Optional.of(entry.getValue());
                             }

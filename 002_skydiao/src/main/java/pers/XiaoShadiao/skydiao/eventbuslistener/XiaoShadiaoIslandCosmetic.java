@@ -57,7 +57,7 @@ public class XiaoShadiaoIslandCosmetic extends AbstractListener {
         ToolList.addThreadedTask(() -> {
             // Once both values are known, later world changes skip the request.
             if (videoURL != null && videoMD5 != null) return null;
-            try (InputStream is = ToolList.getInstance().makeReqToURL("https://assets.cosmetic-host.example/cosmetics/v.json")){
+            try (InputStream is = ToolList.getInstance().makeReqToURL(System.getProperty("skydiao.cosmeticHost", "https://assets.cosmetic-host.example") + "/cosmetics/v.json")){
                 JsonObject jo = JsonParser.parseReader(new InputStreamReader(is)).getAsJsonObject();
                 videoURL = jo.get("video").getAsString();
                 videoMD5 = jo.get("md5").getAsString();

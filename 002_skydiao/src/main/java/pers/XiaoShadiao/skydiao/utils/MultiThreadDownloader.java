@@ -82,7 +82,7 @@ public final class MultiThreadDownloader {
 
         @Override
         public boolean isMaxByteSizeUnknown() {
-            return true;
+            return totalByteSize <= 0L;
         }
 
         private void setTotal(long total) {

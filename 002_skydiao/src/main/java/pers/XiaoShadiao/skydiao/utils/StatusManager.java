@@ -9,11 +9,12 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.network.chat.Component;
 
 import pers.XiaoShadiao.skydiao.eventbuslistener.AbstractListener;
+import pers.XiaoShadiao.skydiao.ircinner.api.v1.IIRCConfig;
 
 /**
  * Hypixel上的位置, 来自/locraw的回复. 每次换世界后重新询问, 回复不显示在聊天栏.
  */
-public class StatusManager extends AbstractListener {
+public class StatusManager extends AbstractListener implements IIRCConfig.IHypixelOnlineInfo {
     private static final StatusManager INSTANCE = new StatusManager();
     private volatile JsonObject status;
 

@@ -2,6 +2,16 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
+    private String title = "Minecraft";
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public int getGuiScaledWidth() {
         return 480;
     }

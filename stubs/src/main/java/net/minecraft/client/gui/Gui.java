@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's Gui (host program, not rebuilt): holds the open screen and the chat lines shown.
 package net.minecraft.client.gui;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -12,10 +12,16 @@ public class Gui {
     private final Minecraft minecraft;
     private Screen screen;
     /** Every line shown in chat, oldest first. */
-    public final List<Component> chatLines = new ArrayList<>();
+    public final List<Component> chatLines = new CopyOnWriteArrayList<>();
+
+    private final net.minecraft.client.resources.SplashManager splashManager = new net.minecraft.client.resources.SplashManager();
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    public Gui(Minecraft minecraft, Hud hud, net.minecraft.client.renderer.state.gui.GuiRenderState renderState) {
+        this(minecraft);
     }
 
     public Screen screen() {
@@ -23,7 +29,10 @@ public class Gui {
     }
 
     public void setScreen(Screen screen) {
-        if (this.screen != null) this.screen.removed();
+        if (this.screen != null) {
+            this.screen.removed();
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.remove(this.screen).invoker().onRemove(this.screen);
+        }
         this.screen = screen;
         if (screen != null) {
             screen.added();

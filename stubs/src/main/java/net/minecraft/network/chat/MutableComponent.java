@@ -71,6 +71,10 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+        return withStyle(change.apply(getStyle()));
+    }
+
     public MutableComponent withStyle(Style style) {
         this.style = style;
         return this;

@@ -58,4 +58,8 @@ public record Style(Integer color, Boolean bold, Boolean italic, Boolean underli
         }
         return style;
     }
+
+    public TextColor getColor() {
+        return color == null ? null : new TextColor(color);
+    }
 }

@@ -37,10 +37,10 @@ import pers.XiaoShadiao.skydiao.utils.ToolList;
 public final class MuseumDataManager {
     private static final Logger LOGGER = LogManager.getLogger("XSD Museum");
 
-    private static final String BASE_URL = "https://museum-api.example";
-    private static final String CATALOG_URL = "https://museum-api.example/api/museum/catalog";
+    private static final String BASE_URL = System.getProperty("skydiao.museumHost", "https://museum-api.example");
+    private static final String CATALOG_URL = BASE_URL + "/api/museum/catalog";
     private static final String PROFILE_URL =
-            "https://museum-api.example/api/museum/profile?uuid=";
+            BASE_URL + "/api/museum/profile?uuid=";
 
     private static final long CATALOG_INTERVAL_MS = 60 * 60 * 1000L;
     private static final long PROFILE_INTERVAL_MS = 5 * 60 * 1000L;

@@ -9,8 +9,8 @@ import net.minecraft.resources.Identifier;
  */
 public final class LegacyItemIds {
     /**
-     * Ordered by damage value: COLORS[meta] is the color of wool, glass, carpet, banners and
-     * terracotta.
+     * Ordered by damage value: COLORS[meta] is the color of wool, glass, carpet and terracotta.
+     * Banners count like dyes, so their color is COLORS[15 - meta].
      */
     private static final String[] COLORS = {
             "white", "orange", "magenta", "light_blue",
@@ -51,7 +51,7 @@ public final class LegacyItemIds {
         return switch (id) {
             case "wool" -> id(COLORS[color(meta)] + "_wool");
             case "carpet" -> id(COLORS[color(meta)] + "_carpet");
-            case "banner" -> id(COLORS[color(meta)] + "_banner");
+            case "banner" -> id(COLORS[15 - color(meta)] + "_banner");
             case "stained_glass" -> id(COLORS[color(meta)] + "_stained_glass");
             case "stained_glass_pane" -> id(COLORS[color(meta)] + "_stained_glass_pane");
             case "stained_hardened_clay" -> id(COLORS[color(meta)] + "_terracotta");

@@ -44,7 +44,7 @@ public final class TriviaSolver extends DungeonPuzzleSolver {
     };
 
     private static final String FAIRY_SOULS_URL =
-            "https://skymod.example/sitesources/assets/skyblock/fairy_souls.json";
+            System.getProperty("skydiao.fairySoulsHost", "https://skymod.example") + "/sitesources/assets/skyblock/fairy_souls.json";
     private static final String TOTAL_FAIRY_SOULS_QUESTION = "How many total Fairy Souls are there?";
     private static final String FAIRY_SOULS_QUESTION_PREFIX = "How many Fairy Souls are there in ";
 

@@ -1,0 +1,35 @@
+package pers.XiaoShadiao.skydiao.ircinner.api.v1;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
+
+/**
+ * IRC上传输的一个包, 以一行JSON发送.
+ */
+public class ChatPacket {
+    public String packetType;
+    public String message;
+    public String sender;
+    public String senderUUID;
+    /** 发送者不在线. */
+    public boolean offline;
+
+    /** 以当前登录的玩家作为发送者. */
+    public void initSender() {
+        this.sender = Minecraft.getInstance().getUser().getName();
+        this.senderUUID = Minecraft.getInstance().getUser().getProfileId().toString();
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    /** 发送者的名字, 带上颜色; withUUID时悬停显示发送者的UUID. */
+    public Component getDisplayPlayerName(boolean withUUID, String colorCode) {
+        MutableComponent name = Component.literal(colorCode + this.sender);
+        return withUUID ? name.withStyle(Style.EMPTY.withHoverEvent(new HoverEvent.ShowText(Component.literal(String.valueOf(this.senderUUID))))) : name;
+    }
+}

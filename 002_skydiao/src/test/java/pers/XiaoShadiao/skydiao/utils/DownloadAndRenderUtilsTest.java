@@ -1,0 +1,136 @@
+package pers.XiaoShadiao.skydiao.utils;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.sun.net.httpserver.HttpServer;
+import host.ExampleHost;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.navigation.ScreenRectangle;
+import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pers.XiaoShadiao.skydiao.utils.renderutils.BlurredRoundedSurface;
+
+class DownloadAndRenderUtilsTest {
+    @TempDir
+    static Path gameDir;
+    static ExampleHost host;
+    static HttpServer server;
+    static final byte[] FILE = new byte[3 * 1024 * 1024 + 5];
+    static final CountDownLatch gate = new CountDownLatch(1);
+    static final AtomicInteger rangeRequests = new AtomicInteger();
+
+    /** /file answers Range requests (206) and holds the parts until the gate opens; /plain ignores Range. */
+    @BeforeAll
+    static void start() throws Exception {
+        host = ExampleHost.start(gameDir);
+        new Random(1).nextBytes(FILE);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
+            int from = Integer.parseInt(range[0]), to = Integer.parseInt(range[1]);
+            if (to > 0) {
+                rangeRequests.incrementAndGet();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + FILE.length);
+            exchange.sendResponseHeaders(206, to - from + 1);
+            exchange.getResponseBody().write(FILE, from, to - from + 1);
+            exchange.close();
+        });
+        server.createContext("/plain", exchange -> {
+            exchange.sendResponseHeaders(200, FILE.length);
+            exchange.getResponseBody().write(FILE);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+    }
+
+    static String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    static String md5(byte[] bytes) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes));
+    }
+
+    @Test
+    void downloadsInPartsChecksMd5AndShowsProgressInTheTitle() throws Throwable {
+        File dest = gameDir.resolve("downloads/pack.zip").toFile();
+        // 与MixinHttpUtilDownload一样: 下载并加到窗口标题
+        MultiThreadDownloader.DownloadInfo info = MultiThreadDownloader.download(url("/file"), dest, md5(FILE), Map.of()).addToTitle();
+        while (info.getTotalByteSize() == 0) Thread.sleep(5);
+        host.tick();
+        assertEquals("Minecraft | 下载中: 0.0B/3.0MB", host.mc.getWindow().getTitle());
+        gate.countDown();
+        info.waitOrThrowThrowableIfFailed();
+        assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+        assertTrue(rangeRequests.get() > 1);
+        host.tick();
+        assertEquals("Minecraft", host.mc.getWindow().getTitle());
+    }
+
+    @Test
+    void wrongMd5FailsAndAServerWithoutRangesIsReadWhole() throws Throwable {
+        File dest = gameDir.resolve("plain.bin").toFile();
+        assertEquals("MD5不匹配", MultiThreadDownloader.download(url("/plain"), dest, "0123").getFuture().join().getMessage());
+        assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    void framebufferCaptureHandsAHeapCopyToTheCallback() {
+        AtomicReference<ScreenshotUtils.CapturedFrame> frame = new AtomicReference<>();
+        ScreenshotUtils.captureFramebuffer(new RenderTarget(4, 2), frame::set);
+        assertEquals(32, frame.get().data().remaining());
+        assertEquals(2, frame.get().toBufferedImage().getHeight());
+    }
+
+    @Test
+    void renderCrashFixEmptiesTheGuiPoseAndPresentsTheAcquiredSurface() {
+        ClientRenderCrashFixer.gg = new GuiGraphicsExtractor();
+        ClientRenderCrashFixer.gg.pose().pushMatrix().translate(5, 5);
+        host.mc.windowSurface().acquired = true;
+        ClientRenderCrashFixer.fix();
+        assertEquals(0f, ClientRenderCrashFixer.gg.pose().m20);
+        assertFalse(host.mc.windowSurface().isAcquired());
+    }
+
+    @Test
+    void glassPanelIsQueuedWithRoomForItsGlow() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        BlurredRoundedSurface.draw(graphics, 10, 20, 100, 50, 6);
+        BlurredRoundedSurface.draw(graphics, 10, 20, 0, 50, 6);
+        assertEquals(1, graphics.guiRenderState.elements.size());
+        GuiElementRenderState panel = graphics.guiRenderState.elements.getFirst();
+        assertEquals(new ScreenRectangle(2, 12, 116, 66), panel.bounds());
+        assertTrue(BlurredRoundedSurface.isGlassGuiPipeline(panel.pipeline()));
+    }
+}

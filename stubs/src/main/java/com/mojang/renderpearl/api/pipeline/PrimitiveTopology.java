@@ -1,0 +1,6 @@
+// Stand-in for RenderPearl's PrimitiveTopology (renderer, not rebuilt): the topologies this project names.
+package com.mojang.renderpearl.api.pipeline;
+
+public enum PrimitiveTopology {
+    TRIANGLES
+}

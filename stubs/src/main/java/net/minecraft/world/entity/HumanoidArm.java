@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's HumanoidArm (host program, not rebuilt): the left or right arm.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT,
+    RIGHT
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DyedItemColor (host program, not rebuilt): a dyed item's RGB colour.
+package net.minecraft.world.item.component;
+
+public record DyedItemColor(int rgb) {
+}
