@@ -304,7 +304,7 @@ public class PartyFinderData implements Cloneable {
         BARN("Barn", new Color(0xFFFF00)),
         GALATEA("Galatea", new Color(0x00FF00)),
         CANYON("Canyon", new Color(0xFF8000)),
-        ISLE("Crimson Isle", new Color(0xFF0000)),
+        ISLE("Crismon Isle", new Color(0xFF0000)),
         JERRY("Jerry's Workshop", new Color(0xFF0000)),
         CRYSTAL_HOLLOW("Crystal Hollow", new Color(0xFF00FF)),
 
