@@ -17,9 +17,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.sun.net.httpserver.HttpServer;
 import host.ExampleHost;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pers.XiaoShadiao.skydiao.mixin.client.MixinGameRendererCrashRecovery;
 import pers.XiaoShadiao.skydiao.utils.renderutils.BlurredRoundedSurface;
 
 class DownloadAndRenderUtilsTest {
@@ -114,11 +117,16 @@ class DownloadAndRenderUtilsTest {
     }
 
     @Test
-    void renderCrashFixEmptiesTheGuiPoseAndPresentsTheAcquiredSurface() {
+    void renderCrashInAFrameIsCaughtAndFixed() throws Exception {
         ClientRenderCrashFixer.gg = new GuiGraphicsExtractor();
         ClientRenderCrashFixer.gg.pose().pushMatrix().translate(5, 5);
         host.mc.windowSurface().acquired = true;
-        ClientRenderCrashFixer.fix();
+        Operation<Void> crashingFrame = args -> {
+            throw new IllegalStateException("render crash");
+        };
+        var handler = MixinGameRendererCrashRecovery.class.getDeclaredMethod("skydiao$recoverRender", DeltaTracker.class, boolean.class, Operation.class);
+        handler.setAccessible(true);
+        handler.invoke(new MixinGameRendererCrashRecovery(), null, true, crashingFrame);
         assertEquals(0f, ClientRenderCrashFixer.gg.pose().m20);
         assertFalse(host.mc.windowSurface().isAcquired());
     }
