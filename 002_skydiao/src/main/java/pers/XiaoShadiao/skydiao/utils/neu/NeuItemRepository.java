@@ -155,6 +155,7 @@ public class NeuItemRepository {
         if (shards != null) {
             for (Map.Entry<String, JsonElement> entry : shards.entrySet()) {
                 next.shards.put(entry.getKey(), entry.getValue().getAsString());
+                next.shardKeys.putIfAbsent(entry.getValue().getAsString(), entry.getKey());
             }
         }
         List<Runnable> tasks;
@@ -353,8 +354,7 @@ public class NeuItemRepository {
         CompoundTag tag = new CompoundTag();
         int semicolon = name.indexOf(';');
         Data current = data;
-        String shardKey = current == null ? null : current.shards.entrySet().stream()
-                .filter(entry -> entry.getValue().equals(name)).map(Map.Entry::getKey).findFirst().orElse(null);
+        String shardKey = current == null ? null : current.shardKeys.get(name);
         if (shardKey != null) {
             tag.putString("id", "ATTRIBUTE_SHARD");
             CompoundTag attributes = new CompoundTag();
@@ -437,6 +437,8 @@ public class NeuItemRepository {
         private final List<MobDropRecipe> mobDrops = new ArrayList<>();
         private final Map<String, List<String>> parents = new LinkedHashMap<>();
         private final Map<String, String> shards = new HashMap<>();
+        /** 碎片ID到属性名, shards的反向. */
+        private final Map<String, String> shardKeys = new HashMap<>();
 
         private Data(String version) {
             this.version = version;

@@ -162,7 +162,7 @@ public class RenderUtils {
 
     /** 从准星处画一条线到方块中心. */
     public static void renderTrace(WorldRender wr, BlockPos pos, float r, float g, float b, float a) {
-        renderTrace(wr, new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), r, g, b, a);
+        renderTrace(wr, Vec3.atCenterOf(pos), r, g, b, a);
     }
 
     public static void renderTrace(WorldRender wr, Vec3 pos, float r, float g, float b, float a) {
