@@ -67,6 +67,8 @@ import pers.XiaoShadiao.skydiao.eventbuslistener.EndermanSlayerBeaconRender;
 import pers.XiaoShadiao.skydiao.eventbuslistener.EtherwarpPreviewerListener;
 import pers.XiaoShadiao.skydiao.eventbuslistener.RiftAutoDigMushroom;
 import pers.XiaoShadiao.skydiao.eventbuslistener.NodeGraphTriggerListener;
+import pers.XiaoShadiao.skydiao.screen.ContainerStoragePreviewScreen;
+import pers.XiaoShadiao.skydiao.screen.QuickNavConfigScreen;
 import pers.XiaoShadiao.skydiao.screen.WaypointSettingsScreen;
 import pers.XiaoShadiao.skydiao.utils.PartyManager;
 import pers.XiaoShadiao.skydiao.utils.StatusManager;
@@ -101,6 +103,16 @@ public class SkyDiaoModClient implements ClientModInitializer {
         // /skydiao waypoint 打开路径点设置
         SkydiaoCommand.addSubCommand(ClientCommandManager.literal("waypoint").executes(context -> {
             AbstractListener.mc.execute(() -> AbstractListener.mc.gui.setScreen(new WaypointSettingsScreen()));
+            return 1;
+        }));
+        // /skydiao quicknav 打开QuickNav配置
+        SkydiaoCommand.addSubCommand(ClientCommandManager.literal("quicknav").executes(context -> {
+            AbstractListener.mc.execute(() -> AbstractListener.mc.gui.setScreen(new QuickNavConfigScreen(AbstractListener.mc.gui.screen())));
+            return 1;
+        }));
+        // /skydiao storage 打开缓存的容器预览
+        SkydiaoCommand.addSubCommand(ClientCommandManager.literal("storage").executes(context -> {
+            AbstractListener.mc.execute(() -> AbstractListener.mc.gui.setScreen(new ContainerStoragePreviewScreen(AbstractListener.mc.gui.screen())));
             return 1;
         }));
         LISTENERS.add(new NodeGraphTriggerListener());

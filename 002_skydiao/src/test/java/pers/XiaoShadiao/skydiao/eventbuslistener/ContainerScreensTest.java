@@ -152,6 +152,14 @@ class ContainerScreensTest {
         host.mc.gui.setScreen(null);
     }
 
+    @Test
+    void quickNavCommandOpensTheEditor() {
+        host.input("/skydiao quicknav");
+        host.tick();
+        assertInstanceOf(QuickNavConfigScreen.class, host.mc.gui.screen());
+        host.mc.gui.setScreen(null);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void selectFirst(ObjectSelectionList list) {
         list.setSelected((ObjectSelectionList.Entry) list.children().getFirst());
@@ -195,6 +203,17 @@ class ContainerScreensTest {
         assertNull(ContainerStorageCache.INSTANCE.page(page));
         host.input("chat Profile ID: 11111111-1111-1111-1111-111111111111");
         assertTrue(ItemStack.matches(diamonds, ContainerStorageCache.INSTANCE.page(page).item(0)));
+    }
+
+    @Test
+    void storageCommandOpensTheOverviewAndClosesBackToTheOpenScreen() {
+        Screen parent = new ChestScreen(menu(3), "Chest");
+        host.mc.gui.setScreen(parent);
+        host.input("/skydiao storage");
+        host.tick();
+        assertInstanceOf(ContainerStoragePreviewScreen.class, host.mc.gui.screen()).onClose();
+        assertEquals(parent, host.mc.gui.screen());
+        host.mc.gui.setScreen(null);
     }
 
     @Test

@@ -39,6 +39,7 @@ import pers.XiaoShadiao.skydiao.screen.partyfinder.PartyListScreen;
 import pers.XiaoShadiao.skydiao.screen.partyfinder.SetupPartyScreen;
 import pers.XiaoShadiao.skydiao.utils.OnlinePlayerList;
 import pers.XiaoShadiao.skydiao.utils.mircosoftaccount.XSDSafeSession;
+import pers.XiaoShadiao.skydiao.utils.partyfinder.PartyFinderData;
 import pers.XiaoShadiao.skydiao.utils.partyfinder.PartyFinderManager;
 
 /** The example host ("Player") and plain-socket peers on one local relay. */
@@ -150,6 +151,12 @@ class IrcPartyFinderTest {
 
     static boolean chatShows(String text) {
         return host.mc.gui.chatLines.stream().anyMatch(line -> line.getString().contains(text));
+    }
+
+    @Test
+    void everySubTypeHasADescription() {
+        for (PartyFinderData.SubType subType : PartyFinderData.SubType.values())
+            assertFalse(subType.getI18nDescription().startsWith("features."), subType.name());
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
