@@ -9,6 +9,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.network.chat.Component;
 
 import pers.XiaoShadiao.skydiao.commands.BaseRootRunnableCommand;
@@ -168,6 +169,8 @@ public class SkyDiaoModClient implements ClientModInitializer {
         }
         // 在后台连接IRC, 连接失败不影响启动
         XSDIRCConfig.IRC.connect();
+        // IRC连接时还没有玩家, 进入服务器后再读取组队信息
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> ToolList.getInstance().updatePartyInfo());
         // 读取本地的NEU物品仓库
         NeuItemRepository.INSTANCE.refreshAsync(false).whenComplete((unused, throwable) -> {
             if (throwable != null) AbstractListener.logger.warn("NEU仓库读取失败: {}", throwable.getMessage());

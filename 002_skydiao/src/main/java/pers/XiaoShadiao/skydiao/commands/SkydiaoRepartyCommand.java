@@ -47,6 +47,7 @@ public class SkydiaoRepartyCommand extends BaseRootRunnableCommand {
                 List<String> playerNames = PartyManager.getPartyMembers().stream()
                         .map(PartyManager.Member::name)
                         .filter(name -> !excludePlayers.contains(name))
+                        .filter(name -> !name.equalsIgnoreCase(mc.getUser().getName()))
                         .toList();
                 //解散队伍
                 ToolList.sendChatMessage("/p disband");

@@ -35,6 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pers.XiaoShadiao.skydiao.api.v1.SkydiaoAPI;
 import pers.XiaoShadiao.skydiao.config.ConfigManager;
+import pers.XiaoShadiao.skydiao.eventbuslistener.AbstractListener;
+import pers.XiaoShadiao.skydiao.eventbuslistener.BasicListener;
 import pers.XiaoShadiao.skydiao.screen.partyfinder.PartyListScreen;
 import pers.XiaoShadiao.skydiao.screen.partyfinder.SetupPartyScreen;
 import pers.XiaoShadiao.skydiao.utils.OnlinePlayerList;
@@ -131,6 +133,22 @@ class IrcPartyFinderTest {
         assertFalse(chatShows("fossil"), "Dave is blocked");
         dan.send("glacite_mineshaft_share", "fossil");
         await(() -> chatShows("fossil"));
+    }
+
+    @Test
+    void afkChangesGoOutOnceEachAndOthersShowWithTheirHead() throws Exception {
+        Peer eve = new Peer("Eve");
+        await(() -> OnlinePlayerList.isPlayerNameOnline("Eve"));
+        Field lastMove = BasicListener.class.getDeclaredField("lastMoveTime");
+        lastMove.setAccessible(true);
+        lastMove.setLong(AbstractListener.basicListener, 0);
+        host.ticks(3);
+        assertEquals("true", eve.next("afk").get("message").getAsString());
+        lastMove.setLong(AbstractListener.basicListener, System.currentTimeMillis());
+        host.ticks(3);
+        assertEquals("false", eve.next("afk").get("message").getAsString());
+        eve.send("afk", "true");
+        await(() -> chatShows("[XSDChat] [Eve head]§eEve §a开始挂机了"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
+import net.minecraft.network.chat.contents.objects.ObjectInfo;
+
 public interface Component extends FormattedText {
     String getString();
 
@@ -22,6 +24,11 @@ public interface Component extends FormattedText {
 
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
+    }
+
+    /** The object (e.g. a player head) stands in the line; as a string it reads as its description. */
+    static MutableComponent object(ObjectInfo info) {
+        return literal(info.description());
     }
 
     static MutableComponent empty() {

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -29,9 +30,20 @@ public class ChatClientManager {
     private static final Gson GSON = new Gson();
     private final IIRCConfig config;
     private volatile PrintWriter out;
+    /** 上次发送的挂机状态. */
+    private boolean afk;
 
     public ChatClientManager(IIRCConfig config) {
         this.config = config;
+        // 每tick检查挂机状态, 变化时发送一次afk包
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            if (!isConnected() || config.isAFK() == afk) return;
+            ChatPacket packet = new ChatPacket();
+            packet.packetType = "afk";
+            packet.message = String.valueOf(afk = !afk);
+            packet.initSender();
+            trySendOrWarning(packet, false);
+        });
     }
 
     /** 在后台连接, 连接失败或断开时调用getOnClose. */
@@ -89,6 +101,7 @@ public class ChatClientManager {
         if (config.enableSpecialLog()) logger.info("IRC收到: {}", GSON.toJson(packet));
         // 屏蔽的玩家发来的包全部丢弃
         if (packet.sender != null && config.isPlayerBlocked(packet.sender)) return;
+        packet.headIcon = config.showHeadIcon();
         switch (packet.packetType) {
             case "join", "leave", "get_players" -> {
                 config.getPlayerListConsumer().accept(packet);
@@ -101,6 +114,10 @@ public class ChatClientManager {
                 MutableComponent line = Component.literal("§a[XSDChat] ").append(packet.getDisplayPlayerName(true, "§e")).append("§f: " + packet.message);
                 ToolList.printChatMessage(line);
                 if (packet.message.toLowerCase().contains(Minecraft.getInstance().getUser().getName().toLowerCase())) config.getMentionNotifier().run();
+            }
+            case "afk" -> {
+                if (config.enableAFKTip()) ToolList.printChatMessage(Component.literal("§a[XSDChat] ").append(packet.getDisplayPlayerName(true, "§e"))
+                        .append(" §a" + config.getTranslator().apply("xsdchat.afk." + packet.message)));
             }
             default -> config.getExtraPacketConsumer().accept(packet);
         }
