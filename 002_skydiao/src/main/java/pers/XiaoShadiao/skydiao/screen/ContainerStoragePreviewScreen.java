@@ -509,11 +509,10 @@ public class ContainerStoragePreviewScreen extends AbstractContainerScreen<Abstr
     public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
         HoveredSlot hovered = slotAt(click.x(), click.y());
         if (hovered != null && realMenu != null && minecraft.gameMode != null) {
-            // Button 3 is forwarded as 1 and every other button as 0. Quick move needs button 1
-            // with shift held and nothing carried.
-            int button = click.button() == 3 ? 1 : 0;
-            boolean quickMove = click.button() == 1 && click.hasShiftDown()
-                    && realMenu.getCarried().isEmpty();
+            // The right button is forwarded as 1 and every other button as 0. Quick move needs
+            // shift held and nothing carried.
+            int button = click.button() == 1 ? 1 : 0;
+            boolean quickMove = click.hasShiftDown() && realMenu.getCarried().isEmpty();
             ContainerInput input = quickMove ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP;
             // The click goes to the server by menu slot index, so the drawn position of a slot
             // does not have to match the menu's own layout.

@@ -481,7 +481,7 @@ public class LeapOverlayScreen extends AbstractContainerScreen<ChestMenu> {
     private static void refreshClassCache() {
         // The cache is static and never cleared. Names seen earlier keep their last known class,
         // and new tab lines overwrite them.
-        for (String line : TabReader.getLines()) {
+        for (String line : TabReader.getNoColorLines()) {
             Matcher matcher = DungeonClass.TAB_PATTERN.matcher(line);
             if (!matcher.matches()) continue;
             DungeonClass dungeonClass = DungeonClass.from(matcher.group("class"));

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import host.ExampleHost;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -195,6 +196,30 @@ class ContainerScreensTest {
         assertNull(ContainerStorageCache.INSTANCE.page(page));
         host.input("chat Profile ID: 11111111-1111-1111-1111-111111111111");
         assertTrue(ItemStack.matches(diamonds, ContainerStorageCache.INSTANCE.page(page).item(0)));
+    }
+
+    @Test
+    void storagePreviewSlotClicksPickUpWithTheirButtonAndQuickMoveOnShift() {
+        ChestMenu menu = menu(6);
+        ItemStack diamonds = new ItemStack(Items.DIAMOND, 3);
+        menu.getSlot(9).set(diamonds);
+        ContainerStoragePreviewScreen preview = assertInstanceOf(ContainerStoragePreviewScreen.class, CustomFabricEvents.REPLACE_SCREEN.invoker()
+                .replaceScreen(new ContainerScreen(menu, host.mc.player.getInventory(), Component.literal("Ender Chest (2/9)"))));
+        host.mc.gui.setScreen(preview);
+        int[] at = new int[2];
+        preview.extractRenderState(new GuiGraphicsExtractor() {
+            @Override
+            public void itemDecorations(Font font, ItemStack stack, int x, int y) {
+                if (stack == diamonds) { at[0] = x; at[1] = y; }
+            }
+        }, -1, -1, 0);
+        host.mc.gameMode.sentInputs.clear();
+        preview.mouseClicked(new MouseButtonEvent(at[0] + 1, at[1] + 1, 1), false);
+        preview.mouseClicked(new MouseButtonEvent(at[0] + 1, at[1] + 1, 0, 1), false);
+        List<String> sent = List.copyOf(host.mc.gameMode.sentInputs);
+        host.mc.gameMode.sentInputs.clear();
+        host.mc.gui.setScreen(null);
+        assertEquals(List.of("1 9 1 PICKUP", "1 9 0 QUICK_MOVE"), sent);
     }
 
     @Test

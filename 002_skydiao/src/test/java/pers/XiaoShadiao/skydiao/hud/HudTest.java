@@ -108,6 +108,15 @@ class HudTest {
     }
 
     @Test
+    void abilityCostIsTheRightClickOnesWithItsThousandsSeparator() {
+        host.mc.player.getInventory().setItem(0, withLore("§6Ability: Huge Swing  §e§lLEFT CLICK", "§8Mana Cost: §350",
+                "§6Ability: Cells Alignment  §e§lRIGHT CLICK", "§8Mana Cost: §31,200"));
+        host.tick();
+        assertEquals(1200, StatusBarTracker.getManaCost());
+        host.mc.player.getInventory().setItem(0, ItemStack.EMPTY);
+    }
+
+    @Test
     void deployableIsShownThenItsExpiryTitle() throws Exception {
         ArmorStand orb = new ArmorStand();
         orb.setCustomName(Component.literal("§5Overflux §e1s"));

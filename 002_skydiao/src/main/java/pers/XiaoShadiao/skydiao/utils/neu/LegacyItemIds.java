@@ -137,6 +137,8 @@ public final class LegacyItemIds {
             case "hardened_clay" -> id("terracotta");
             case "lit_pumpkin" -> id("jack_o_lantern");
             case "melon_block" -> id("melon");
+            case "melon" -> id("melon_slice");
+            case "coal" -> id(meta == 1 ? "charcoal" : "coal");
             case "mob_spawner" -> id("spawner");
             case "netherbrick" -> id("nether_brick");
             case "noteblock" -> id("note_block");
@@ -152,7 +154,14 @@ public final class LegacyItemIds {
             case "trapdoor" -> id("oak_trapdoor");
             case "golden_rail" -> id("powered_rail");
             case "boat" -> id("oak_boat");
-            case "skull" -> id("player_head");
+            case "skull" -> id(switch (meta) {
+                case 0 -> "skeleton_skull";
+                case 1 -> "wither_skeleton_skull";
+                case 2 -> "zombie_head";
+                case 4 -> "creeper_head";
+                case 5 -> "dragon_head";
+                default -> "player_head";
+            });
             case "speckled_melon" -> id("glistering_melon_slice");
             case "record_11" -> id("music_disc_11");
             case "record_13" -> id("music_disc_13");

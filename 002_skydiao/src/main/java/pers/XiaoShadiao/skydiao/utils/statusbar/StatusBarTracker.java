@@ -488,9 +488,9 @@ public final class StatusBarTracker
 	 */
 	private static final Pattern ABILITY_ACTIVE_TYPE = Pattern.compile("Ability: .*? ([A-Z ]{2,})");
 	/**
-	 * Matches "Mana Cost: 50" or a percentage such as "Mana Cost: 10%".
+	 * Matches "Mana Cost: 50", "Mana Cost: 1,200" or a percentage such as "Mana Cost: 10%".
 	 */
-	private static final Pattern ABILITY_COST = Pattern.compile("(\\w+) Cost: ([\\d.]+)(%?)");
+	private static final Pattern ABILITY_COST = Pattern.compile("(\\w+) Cost: ([\\d,.]+)(%?)");
 	/**
 	 * 更新消耗信息
 	 */
@@ -514,7 +514,7 @@ public final class StatusBarTracker
 			Matcher matcher = ABILITY_ACTIVE_TYPE.matcher(string);
 			if (matcher.find())
 			{
-				abilityActiveType = matcher.group(1);
+				abilityActiveType = matcher.group(1).trim();
 				continue;
 			}
 			// Cost lines before the first Ability line are ignored.
@@ -526,7 +526,7 @@ public final class StatusBarTracker
 				String cost = matcher.group(2);
 				String percent = matcher.group(3);
 
-				float costValue = Float.parseFloat(cost);
+				float costValue = Float.parseFloat(cost.replace(",", ""));
 				String tempStr;
 				switch (costType)
 				{

@@ -183,6 +183,10 @@ class SkydiaoReiPluginTest {
         assertEquals("minecraft:black_banner", LegacyItemIds.map("minecraft:banner", 0).toString());
         assertEquals("minecraft:spruce_log", LegacyItemIds.map("minecraft:log", 5).toString());
         assertEquals(null, LegacyItemIds.map("skyblock:wool", 0));
+        assertEquals("minecraft:melon_slice", LegacyItemIds.map("minecraft:melon", 0).toString());
+        assertEquals("minecraft:wither_skeleton_skull", LegacyItemIds.map("minecraft:skull", 1).toString());
+        assertEquals("minecraft:player_head", LegacyItemIds.map("minecraft:skull", 3).toString());
+        assertEquals("minecraft:charcoal", LegacyItemIds.map("minecraft:coal", 1).toString());
     }
 
     @Test

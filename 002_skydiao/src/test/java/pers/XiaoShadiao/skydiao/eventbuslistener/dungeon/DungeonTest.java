@@ -219,8 +219,10 @@ class DungeonTest {
 
     @Test
     void leapButtonClicksTheHeadSendsTheMessageAndCloses() {
-        dungeon("[46] Steve ♲ (Mage XXXVII)");
+        dungeon("§8[§r§a46§r§8] §r§bSteve §r§6♲ §r§f(§r§dMage XXXVII§r§f)");
         LeapOverlayScreen leap = openLeapMenu();
+        // 按钮边框是职业的颜色
+        assertTrue(fills(g -> leap.extractRenderState(g, -1, -1, 0)).stream().anyMatch(f -> f[2] == DungeonClass.MAGE.color()));
         // 没有地图时按钮在屏幕正中: 两列, 每个130x50
         assertTrue(leap.mouseClicked(new MouseButtonEvent((leap.width - 268) / 2 + 5, (leap.height - 50) / 2 + 5, 0), false));
         assertEquals(List.of("7 11 0 PICKUP"), host.mc.gameMode.sentInputs);
