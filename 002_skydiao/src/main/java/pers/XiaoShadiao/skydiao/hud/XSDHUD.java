@@ -7,6 +7,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 import org.jspecify.annotations.Nullable;
 
+import pers.XiaoShadiao.skydiao.utils.ClientRenderCrashFixer;
+
 /**
  * 所有HUD元素的基类. runRegister() 注册元素和它需要的事件, 由SkyDiaoModClient调用一次.
  */
@@ -33,6 +35,7 @@ public abstract class XSDHUD implements HudElement {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor context, DeltaTracker tickCounter) {
+        ClientRenderCrashFixer.gg = context;
         context.pose().pushMatrix();
         context.pose().translate(settings.x(), settings.y());
         context.pose().scale(settings.scale());

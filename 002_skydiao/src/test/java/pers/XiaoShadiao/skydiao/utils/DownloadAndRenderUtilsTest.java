@@ -19,17 +19,24 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.sun.net.httpserver.HttpServer;
 import host.ExampleHost;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pers.XiaoShadiao.skydiao.hud.HudTestSupport;
 import pers.XiaoShadiao.skydiao.mixin.client.MixinGameRendererCrashRecovery;
 import pers.XiaoShadiao.skydiao.utils.renderutils.BlurredRoundedSurface;
 
@@ -118,8 +125,14 @@ class DownloadAndRenderUtilsTest {
 
     @Test
     void renderCrashInAFrameIsCaughtAndFixed() throws Exception {
-        ClientRenderCrashFixer.gg = new GuiGraphicsExtractor();
-        ClientRenderCrashFixer.gg.pose().pushMatrix().translate(5, 5);
+        // 这一帧的世界和HUD交给了本模组, 之后在半途中出错
+        HudTestSupport.config(gameDir, "blockOverlay", true);
+        LevelRenderContext level = new LevelRenderContext(new PoseStack(), new LevelRenderState(), new SubmitNodeCollector());
+        LevelRenderEvents.END_MAIN.invoker().endMain(level);
+        GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
+        HudElementRegistry.render(gui, null);
+        level.poseStack().pushPose();
+        gui.pose().pushMatrix().translate(5, 5);
         host.mc.windowSurface().acquired = true;
         Operation<Void> crashingFrame = args -> {
             throw new IllegalStateException("render crash");
@@ -127,7 +140,8 @@ class DownloadAndRenderUtilsTest {
         var handler = MixinGameRendererCrashRecovery.class.getDeclaredMethod("skydiao$recoverRender", DeltaTracker.class, boolean.class, Operation.class);
         handler.setAccessible(true);
         handler.invoke(new MixinGameRendererCrashRecovery(), null, true, crashingFrame);
-        assertEquals(0f, ClientRenderCrashFixer.gg.pose().m20);
+        assertTrue(level.poseStack().isEmpty());
+        assertEquals(0f, gui.pose().m20);
         assertFalse(host.mc.windowSurface().isAcquired());
     }
 

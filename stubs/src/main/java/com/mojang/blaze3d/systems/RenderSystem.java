@@ -17,12 +17,16 @@ public class RenderSystem {
         return MODEL_VIEW_STACK;
     }
 
+    private static final java.util.Map<com.mojang.renderpearl.api.pipeline.RenderPipeline, com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline> COMPILED = new java.util.HashMap<>();
+
+    /** Each pipeline is compiled once and the same compiled pipeline handed out after. */
     public static com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline getCompiledPipeline(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline) {
-        return new com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline(pipeline);
+        return COMPILED.computeIfAbsent(pipeline, com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline::new);
     }
 
+    /** Null when a pipeline fails to compile; none fails here. */
     public static com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline getCompiledPipelineNullable(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline) {
-        return null;
+        return getCompiledPipeline(pipeline);
     }
 
     public static void disableScissorForRenderTypeDraws() {

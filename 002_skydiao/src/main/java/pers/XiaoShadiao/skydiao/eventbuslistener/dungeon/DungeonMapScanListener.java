@@ -952,6 +952,7 @@ public class DungeonMapScanListener extends AbstractListener {
 
     private static DungeonRoomType typeOf(DungeonRoom room) {
         return switch (room.shape()) {
+            case ENTRANCE -> DungeonRoomType.ENTRANCE;
             case PUZZLE -> DungeonRoomType.PUZZLE;
             case TRAP -> DungeonRoomType.TRAP;
             case MINIBOSS -> DungeonRoomType.MINIBOSS;

@@ -69,12 +69,13 @@ public final class DungeonRoomData {
     }
 
     /**
-     * 指定类型的房间模板列表。{@link DungeonRoomType#ROOM} 取所有普通形状，PUZZLE / TRAP / MINIBOSS
+     * 指定类型的房间模板列表。{@link DungeonRoomType#ROOM} 取所有普通形状，ENTRANCE / PUZZLE / TRAP / MINIBOSS
      * 映射到同名形状，其余类型返回空列表。
      */
     public static List<DungeonRoom> roomsFor(DungeonRoomType type) {
         return switch (type) {
             case ROOM -> rooms(NORMAL_SHAPES);
+            case ENTRANCE -> rooms(RoomShape.ENTRANCE);
             case PUZZLE -> rooms(RoomShape.PUZZLE);
             case TRAP -> rooms(RoomShape.TRAP);
             case MINIBOSS -> rooms(RoomShape.MINIBOSS);
@@ -96,6 +97,7 @@ public final class DungeonRoomData {
         }
         RoomShape[] required = switch (type) {
             case ROOM -> NORMAL_SHAPES;
+            case ENTRANCE -> new RoomShape[]{RoomShape.ENTRANCE};
             case PUZZLE -> new RoomShape[]{RoomShape.PUZZLE};
             case TRAP -> new RoomShape[]{RoomShape.TRAP};
             case MINIBOSS -> new RoomShape[]{RoomShape.MINIBOSS};

@@ -23,11 +23,11 @@ public enum DungeonRoomType {
         this.color = color;
     }
 
-    /** 本类型有房间模板（ROOM / PUZZLE / TRAP / MINIBOSS）时返回 true。 */
+    /** 本类型有房间模板（ENTRANCE / ROOM / PUZZLE / TRAP / MINIBOSS）时返回 true。 */
     public boolean hasTemplate() {
         // These are the same types that roomsFor maps to shapes.
         return switch (this) {
-            case ROOM, PUZZLE, TRAP, MINIBOSS -> true;
+            case ENTRANCE, ROOM, PUZZLE, TRAP, MINIBOSS -> true;
             default -> false;
         };
     }

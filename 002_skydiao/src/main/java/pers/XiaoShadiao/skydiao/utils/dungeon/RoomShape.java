@@ -12,7 +12,8 @@ public enum RoomShape {
     L_SHAPE("l-shape", 0, 0),
     MINIBOSS("miniboss", 0, 0),
     PUZZLE("puzzle", 0, 0),
-    TRAP("trap", 0, 0);
+    TRAP("trap", 0, 0),
+    ENTRANCE("entrance", 0, 0);
 
     private final String folder;
     private final int cellsX;

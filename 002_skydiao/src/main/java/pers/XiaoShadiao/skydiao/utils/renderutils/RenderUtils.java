@@ -16,6 +16,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
+import pers.XiaoShadiao.skydiao.utils.ClientRenderCrashFixer;
+
 /**
  * 世界中的方框, 追踪线, 连线和路径点标签, 以及GUI描边.
  * 先用createWorldRenderInstance取得一批, 往里加图形, 最后finishDraw一次提交.
@@ -121,6 +123,7 @@ public class RenderUtils {
     }
 
     public static WorldRender createWorldRenderInstance(LevelRenderContext context, CustomRenderPipeline pipeline) {
+        ClientRenderCrashFixer.wrc = context;
         return new WorldRender(context, pipeline);
     }
 

@@ -201,6 +201,31 @@ class DungeonTest {
         assertEquals(List.of("7 11 0 PICKUP"), host.mc.gameMode.sentInputs);
     }
 
+    @Test
+    void entranceIsIdentifiedFromItsTemplateAndDrawnOnTheMap() throws Exception {
+        dungeon();
+        MapItemSavedData map = new MapItemSavedData();
+        for (int i = 5; i < 21; i++) for (int j = 5; j < 21; j++) map.colors[i + j * 128] = 30;
+        map.addDecoration(new MapDecoration((byte) -102, (byte) -102, true));
+        host.mc.level.setMapData(new MapId(2), map);
+        ItemStack mapItem = new ItemStack(Items.PAPER);
+        mapItem.set(DataComponents.MAP_ID, new MapId(2));
+        host.mc.player.getInventory().setItem(8, mapItem);
+        Entity mort = new Entity();
+        mort.setCustomName(Component.literal("Mort"));
+        mort.setPos(8, 69, 8);
+        host.mc.level.addEntity(mort);
+        for (int packed : DungeonRoomData.roomsFor(DungeonRoomType.ENTRANCE).getFirst().blocks()) {
+            host.mc.level.setBlockAndUpdate(new BlockPos(-8 + (packed >> 24 & 0xFF), packed >> 16 & 0xFF, -8 + (packed >> 8 & 0xFF)),
+                    ((packed & 0xFF) == 1 ? Blocks.STONE : Blocks.GLOWSTONE).defaultBlockState());
+        }
+        host.mc.player.setPos(7.5, 69, 7.5);
+        until(() -> DungeonMapScanListener.getCurrent() != null && DungeonMapScanListener.getCurrent().room() != null);
+        assertEquals("entrance", DungeonMapScanListener.getCurrent().room().room().id());
+        // 入口画成绿色: 地牢地图HUD和Leap界面都用它画
+        assertTrue(fills(g -> HudElementRegistry.render(g, null)).stream().anyMatch(f -> f[2] == 0xFF007C00));
+    }
+
     static ContainerScreen chest(ChestMenu menu, String title) {
         return new ContainerScreen(menu, host.mc.player.getInventory(), Component.literal(title));
     }

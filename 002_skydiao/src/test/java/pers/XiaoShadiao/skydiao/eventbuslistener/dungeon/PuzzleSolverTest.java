@@ -237,6 +237,15 @@ class PuzzleSolverTest {
         spawn(new ArmorStand(), 18.5, 66, 18.5, "§c[Lv15] Blaze §a100/300❤");
         host.ticks(2);
         assertTrue(drawn(12, 65, 12, GREEN) && drawn(18, 65, 18, WHITE));
+
+        // 低处的房间: 血最少的先打
+        enter("blaze-room-1-low");
+        spawn(new Blaze(), 12.5, 75, 12.5, null);
+        spawn(new ArmorStand(), 12.5, 76, 12.5, "§c[Lv15] Blaze §a100/300❤");
+        spawn(new Blaze(), 18.5, 75, 18.5, null);
+        spawn(new ArmorStand(), 18.5, 76, 18.5, "§c[Lv15] Blaze §a300/300❤");
+        host.ticks(2);
+        assertTrue(drawn(12, 75, 12, GREEN) && drawn(18, 75, 18, WHITE));
     }
 
     @Test

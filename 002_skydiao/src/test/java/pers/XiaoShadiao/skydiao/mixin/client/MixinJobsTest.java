@@ -14,6 +14,11 @@ import java.util.List;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.micaftic.morpher.client.core.HostAnimatable;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.buffers.GpuBuffer;
+import com.mojang.renderpearl.api.commands.RenderPass;
+import com.mojang.renderpearl.api.textures.GpuSampler;
+import com.mojang.renderpearl.api.textures.GpuTextureView;
 import host.ExampleHost;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.client.OptionInstance;
@@ -31,11 +36,13 @@ import org.joml.Matrix3x2fStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import pers.XiaoShadiao.skydiao.config.ConfigManager;
 import pers.XiaoShadiao.skydiao.eventbuslistener.AbstractListener;
 import pers.XiaoShadiao.skydiao.fabriccustomevent.CustomFabricEvents;
 import pers.XiaoShadiao.skydiao.mixin.client.adapter.spmloader.MixinCloudConnection;
+import pers.XiaoShadiao.skydiao.utils.renderutils.BlurredRoundedSurface;
 
 /** The host applies no mixins: each handler is called the way Mixin would call it. */
 class MixinJobsTest {
@@ -130,6 +137,27 @@ class MixinJobsTest {
         assertEquals(0f, stack.m21);
         host.ticks(2);
         assertTrue(ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, 0, 0, 0, -1));
+    }
+
+    @Test
+    void queuedGlassPanelIsBlurredAndBoundWhenTheGuiDraws() throws Exception {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        BlurredRoundedSurface.draw(graphics, 10, 20, 100, 50, 6);
+        MixinGuiRenderer renderer = new MixinGuiRenderer();
+        var state = MixinGuiRenderer.class.getDeclaredField("renderState");
+        state.setAccessible(true);
+        state.set(renderer, graphics.guiRenderState);
+        call(renderer, MixinGuiRenderer.class, "skydiao$renderGlassPanels", new CallbackInfo("render", false));
+        // 画这个面板时: 切到它的玻璃管线, 再绑上模糊后的画面和它的参数
+        List<String> bound = new ArrayList<>();
+        RenderPass pass = new RenderPass() {
+            public void setUniform(String name, GpuTextureView view, GpuSampler sampler) { bound.add(name); }
+            public void setUniform(String name, GpuBuffer buffer) { bound.add(name); }
+        };
+        Operation<Void> setPipeline = args -> null;
+        call(renderer, MixinGuiRenderer.class, "skydiao$bindGlassComposite", pass,
+                RenderSystem.getCompiledPipeline(graphics.guiRenderState.elements.getFirst().pipeline()), setPipeline);
+        assertEquals(List.of("Scene", "Blur"), bound);
     }
 
     @Test
