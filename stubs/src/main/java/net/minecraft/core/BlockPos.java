@@ -21,13 +21,24 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
-    /** Every position in the box between the two corners, corners included. */
+    /** Every position in the box between the two corners, corners included, as in the game: one cursor moved on each step. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-        java.util.List<BlockPos> all = new java.util.ArrayList<>();
-        for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++)
-            for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++)
-                for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) all.add(new BlockPos(x, y, z));
-        return all;
+        int minX = Math.min(a.getX(), b.getX()), minY = Math.min(a.getY(), b.getY()), minZ = Math.min(a.getZ(), b.getZ());
+        int sizeX = Math.abs(a.getX() - b.getX()) + 1, sizeY = Math.abs(a.getY() - b.getY()) + 1, sizeZ = Math.abs(a.getZ() - b.getZ()) + 1;
+        return () -> new java.util.Iterator<>() {
+            final MutableBlockPos cursor = new MutableBlockPos();
+            int index;
+
+            public boolean hasNext() {
+                return index < sizeX * sizeY * sizeZ;
+            }
+
+            public BlockPos next() {
+                if (!hasNext()) throw new java.util.NoSuchElementException();
+                int i = index++;
+                return cursor.set(minX + i % sizeX, minY + i / sizeX % sizeY, minZ + i / (sizeX * sizeY));
+            }
+        };
     }
 
     public BlockPos offset(int dx, int dy, int dz) {
@@ -56,5 +67,22 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() {
         return this;
+    }
+
+    /** A position the game moves in place, handed out by betweenClosed and section updates. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setCoordinates(x, y, z);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's Vec3i (host program, not rebuilt): an immutable integer 3D point.
+// Stand-in for Minecraft's Vec3i (host program, not rebuilt): an integer 3D point, moved only by BlockPos.MutableBlockPos.
 package net.minecraft.core;
 
 public class Vec3i {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -22,6 +22,12 @@ public class Vec3i {
 
     public int getZ() {
         return z;
+    }
+
+    protected void setCoordinates(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public double distSqr(Vec3i o) {

@@ -63,9 +63,10 @@ public class EndermanSlayerBeaconRender extends AbstractListener {
         BiConsumer<BlockPos, BlockState> stateConsumer = (pos,blockState)->{
             if(blockState.getBlock() instanceof BeaconBlock){
                 // The add is deferred through delayTickExecutor with a delay of 1. The position is
-                // copied with immutable() so the stored key cannot change if a mutable position is
-                // reused.
-                delayTickExecutor.delayExec(()->beaconPosSet.add(pos.immutable()), 1);
+                // copied with immutable() before deferring, since a section update moves one
+                // position through all its entries.
+                BlockPos beaconPos = pos.immutable();
+                delayTickExecutor.delayExec(()->beaconPosSet.add(beaconPos), 1);
             }
         };
         if(packet instanceof ClientboundBlockUpdatePacket blockUpdatePacket){

@@ -197,11 +197,13 @@ class WorldRenderTest {
         newLevel("combat_3");
         place(2, 0, 6, Blocks.BEACON);
         place(-3, 0, 6, Blocks.BEACON);
+        place(-6, 0, 6, Blocks.BEACON);
         var beacon = Blocks.BEACON.defaultBlockState();
         CustomFabricEvents.CLIENT_PACKET_EVENT.invoker().onPacket(new ClientboundBlockUpdatePacket(new BlockPos(2, 0, 6), beacon), null, null);
-        CustomFabricEvents.CLIENT_PACKET_EVENT.invoker().onPacket(new ClientboundSectionBlocksUpdatePacket(Map.of(new BlockPos(-3, 0, 6), beacon)), null, null);
+        // one section update moves one position through both beacons
+        CustomFabricEvents.CLIENT_PACKET_EVENT.invoker().onPacket(new ClientboundSectionBlocksUpdatePacket(Map.of(new BlockPos(-3, 0, 6), beacon, new BlockPos(-6, 0, 6), beacon)), null, null);
         host.tick();
-        assertTrue(new Frame().hasNearX(0xFF00FF00, 2.5) && new Frame().hasNearX(0xFF00FF00, -2.5));
+        assertTrue(new Frame().hasNearX(0xFF00FF00, 2.5) && new Frame().hasNearX(0xFF00FF00, -2.5) && new Frame().hasNearX(0xFF00FF00, -5.5));
         place(2, 0, 6, Blocks.AIR);
         new Frame();
         assertFalse(new Frame().hasNearX(0xFF00FF00, 2.5));

@@ -65,8 +65,8 @@ public final class DungeonMapUtils {
     public static int[] physicalRoomPos(double x, double z) {
         // Rooms start at -8 + 32k. For example, x = 100 gives vx = 108 and floorMod 12, so the
         // result is 108 - 12 - 8 = 88.
-        int vx = (int) (x + 8.5);
-        int vz = (int) (z + 8.5);
+        int vx = (int) Math.floor(x + 8.5);
+        int vz = (int) Math.floor(z + 8.5);
         return new int[]{
                 vx - Math.floorMod(vx, ROOM_PITCH) - 8,
                 vz - Math.floorMod(vz, ROOM_PITCH) - 8};

@@ -93,8 +93,8 @@ class DungeonTest {
         CustomFabricEvents.CLIENT_PACKET_EVENT.invoker().onPacket(packet, null, null);
     }
 
-    /** Entrance at map 5,5 (Mort's cell -8,-8), east of it the shipped "pillar" room (map 25,5, cell 24,-8) with the player in it. */
-    static MapItemSavedData buildDungeon() {
+    /** Entrance at map 5,5 (Mort's cell -8+dx,-8), east of it the shipped "pillar" room (map 25,5, cell 24+dx,-8) with the player in it. */
+    static MapItemSavedData buildDungeon(int dx) {
         dungeon();
         MapItemSavedData map = new MapItemSavedData();
         for (int i = 5; i < 21; i++) for (int j = 5; j < 21; j++) {
@@ -108,15 +108,15 @@ class DungeonTest {
         host.mc.player.getInventory().setItem(8, mapItem);
         Entity mort = new Entity();
         mort.setCustomName(Component.literal("Mort"));
-        mort.setPos(8, 69, 8);
+        mort.setPos(8 + dx, 69, 8);
         host.mc.level.addEntity(mort);
         DungeonRoom pillar = DungeonRoomData.rooms(RoomShape.ONE_BY_ONE).stream().filter(r -> r.id().equals("pillar")).findFirst().orElseThrow();
         Map<Integer, Block> blocks = Map.of(DungeonRoomData.blockId(Blocks.STONE), Blocks.STONE, DungeonRoomData.blockId(Blocks.GLOWSTONE), Blocks.GLOWSTONE);
         for (int packed : pillar.blocks()) {
-            host.mc.level.setBlockAndUpdate(new BlockPos(24 + (packed >> 24 & 0xFF), packed >> 16 & 0xFF, -8 + (packed >> 8 & 0xFF)),
+            host.mc.level.setBlockAndUpdate(new BlockPos(24 + dx + (packed >> 24 & 0xFF), packed >> 16 & 0xFF, -8 + (packed >> 8 & 0xFF)),
                     blocks.get(packed & 0xFF).defaultBlockState());
         }
-        host.mc.player.setPos(39.5, 69, 7.5);
+        host.mc.player.setPos(39.5 + dx, 69, 7.5);
         return map;
     }
 
@@ -154,7 +154,7 @@ class DungeonTest {
 
     @Test
     void mapScanIdentifiesTheRoomAndDrivesSecretsToastsDoorsAndHuds() throws Exception {
-        MapItemSavedData map = buildDungeon();
+        MapItemSavedData map = buildDungeon(0);
         until(() -> DungeonMapScanListener.getCurrent() != null && DungeonMapScanListener.getCurrent().room() != null);
         var snapshot = DungeonMapScanListener.getCurrent();
         assertEquals("Pillar", snapshot.label());
@@ -199,6 +199,14 @@ class DungeonTest {
         leap.extractRenderState(new GuiGraphicsExtractor(), marker[0] + 1, marker[1] + 1, 0);
         assertTrue(leap.mouseClicked(new MouseButtonEvent(marker[0] + 1, marker[1] + 1, 0), false));
         assertEquals(List.of("7 11 0 PICKUP"), host.mc.gameMode.sentInputs);
+    }
+
+    @Test
+    void secretsHudAtNegativeX() throws Exception {
+        // the pillar room at cell -104, the player on its east edge
+        buildDungeon(-128);
+        host.mc.player.setPos(-73.3, 69, 7.5);
+        until(() -> HudTestSupport.frame().contains("§bSecret: §f0§7/2"));
     }
 
     static ContainerScreen chest(ChestMenu menu, String title) {

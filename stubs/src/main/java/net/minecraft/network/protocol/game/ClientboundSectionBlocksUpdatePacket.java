@@ -17,7 +17,9 @@ public class ClientboundSectionBlocksUpdatePacket implements Packet<PacketListen
         this.updates = new LinkedHashMap<>(updates);
     }
 
+    /** As in the game, one position is moved to each entry in turn. */
     public void runUpdates(BiConsumer<BlockPos, BlockState> consumer) {
-        updates.forEach(consumer);
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        updates.forEach((pos, state) -> consumer.accept(cursor.set(pos.getX(), pos.getY(), pos.getZ()), state));
     }
 }

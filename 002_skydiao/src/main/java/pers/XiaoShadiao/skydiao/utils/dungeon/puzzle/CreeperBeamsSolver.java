@@ -52,7 +52,7 @@ public final class CreeperBeamsSolver extends DungeonPuzzleSolver {
         AABB target = creepers.getFirst().getBoundingBox();
         List<BlockPos> lanterns = new ArrayList<>();
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(match.minX(), MIN_Y, match.minZ()), new BlockPos(maxX - 1, MAX_Y, maxZ - 1))) {
-            if (level.getBlockState(pos).is(Blocks.SEA_LANTERN)) lanterns.add(pos);
+            if (level.getBlockState(pos).is(Blocks.SEA_LANTERN)) lanterns.add(pos.immutable());
         }
         boolean[] used = new boolean[lanterns.size()];
         // Each lantern joins the first free lantern whose beam between block centres crosses the creeper.
