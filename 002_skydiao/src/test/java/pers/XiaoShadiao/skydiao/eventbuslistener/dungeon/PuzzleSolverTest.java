@@ -224,11 +224,12 @@ class PuzzleSolverTest {
         spawn(new Creeper(), 15.5, 70, 15.5, null);
         for (int[] p : new int[][]{{5, 71, 15}, {25, 71, 15}, {15, 71, 5}, {15, 71, 25}, {5, 75, 5}, {25, 75, 10}}) place(p[0], p[1], p[2], Blocks.SEA_LANTERN);
         host.tick();
-        assertTrue(drawn(5, 71, 15, RED) && drawn(25, 71, 15, RED) && drawn(15, 71, 5, GREEN) && drawn(15, 71, 25, GREEN));
+        // the game walks x first, then y, then z: the beam along z is found first
+        assertTrue(drawn(15, 71, 5, RED) && drawn(15, 71, 25, RED) && drawn(5, 71, 15, GREEN) && drawn(25, 71, 15, GREEN));
         assertFalse(drawn(5, 75, 5, RED) || drawn(5, 75, 5, GREEN));
         place(5, 71, 15, Blocks.PRISMARINE);
         host.tick();
-        assertFalse(drawn(25, 71, 15, RED));
+        assertFalse(drawn(25, 71, 15, GREEN));
 
         enter("blaze-room-1-high");
         spawn(new Blaze(), 12.5, 65, 12.5, null);
