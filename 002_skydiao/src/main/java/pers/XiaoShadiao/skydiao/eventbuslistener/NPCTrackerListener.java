@@ -34,8 +34,8 @@ public class NPCTrackerListener extends AbstractListener {
     }
 
     /**
-     * Any level change re-arms the island check, so the wrong-island message prints once per level
-     * rather than once per tick.
+     * Any level change or new track re-arms the island check, so the wrong-island message prints
+     * once per level rather than once per tick.
      */
     private void onUnload(Minecraft minecraft, ClientLevel clientLevel) {
         tempDisable = false;
@@ -48,7 +48,8 @@ public class NPCTrackerListener extends AbstractListener {
     private void onTick(Minecraft minecraft) {
         if (currentTrackingNPC == null || targetPos == null || minecraft.player == null || minecraft.level == null)
             return;
-        // Once set, tempDisable holds until the next level change, even if the mode later matches.
+        // Once set, tempDisable holds until the next level change or new track, even if the mode
+        // later matches.
         if(tempDisable)return;
 
         // If the NPC is missing from the repository, the island is null and never equals a
@@ -113,6 +114,7 @@ public class NPCTrackerListener extends AbstractListener {
 
         currentTrackingNPC = npc.internalName();
         targetPos = new BlockPos(npc.x(), npc.y(), npc.z());
+        tempDisable = false;
 
         ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
                 "§a[云鹤] §e追踪NPC: §b" + npc.cleanName()

@@ -284,7 +284,7 @@ public class LeapOverlayScreen extends AbstractContainerScreen<ChestMenu> {
                 mapSize = Math.round(128 * this.mapScale);
             }
         }
-        int groupHeight = buttonsHeight + (this.mapVisible ? mapSize + mapSpacing + labelHeightCost : 0);
+        int groupHeight = buttonsHeight + labelHeightCost + (this.mapVisible ? mapSize + mapSpacing : 0);
         int y = (this.height - groupHeight) / 2;
         if (this.mapVisible) {
             this.mapX = (this.width - mapSize) / 2;

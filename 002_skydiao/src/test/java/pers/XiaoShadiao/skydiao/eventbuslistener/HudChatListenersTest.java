@@ -67,6 +67,9 @@ class HudChatListenersTest {
         host.input("chat Toughness: 3 4 Logs");
         host.input("chat You broke a tree!");
         assertTrue(frame().contains("§2\uE023" + "12.5 §f-> §a4 logs"));
+        host.input("chat Sweep Details: 7\uE023 Sweep");
+        host.input("chat Toughness: 3 2 Logs");
+        assertTrue(frame().contains("§2\uE023" + "7 §f-> §a2 logs"), "each log count is shown with its own sweep");
         assertTrue(host.mc.gui.chatLines.stream().noneMatch(line -> line.getString().contains("Sweep") || line.getString().contains("Toughness")));
     }
 

@@ -88,6 +88,11 @@ class NPCTrackerListenerTest {
         host.tick();
         assertEquals("§a[云鹤] §e目标 §bBlacksmith (NPC) §e位于§a hub §e岛屿, 前往对应岛屿以开始追踪", lastChat());
         host.input("/skydiao tracknpc cancel");
+        host.input("chat {\"server\":\"mini1\",\"gametype\":\"SKYBLOCK\",\"mode\":\"hub\"}");
+        host.input("/skydiao tracknpc track BLACKSMITH");
+        host.tick();
+        assertTrue(MacroManagerListener.pathFinderV2Executor.isRunning(), "a new track on this island starts without a level change");
+        host.input("/skydiao tracknpc cancel");
         host.input("/skydiao tracknpc track NOBODY");
         assertEquals("§a[云鹤] §c未找到NPC数据: NOBODY", lastChat());
     }

@@ -57,13 +57,11 @@ public class ForagingSweepToDynamicSpotListener extends AbstractForagingListener
                 sweep = matcher.group(1);
             }
         }
-        // This return also skips the HUD step, so a log count is only shown after a later message
-        // reaches that step.
         matcher = LOG.matcher(message);
         if (matcher.find())
         {
+            allow = false;
             logs = matcher.group(1);
-            return false;
         }
         matcher = PRO_TIP.matcher(message);
         if (matcher.find())

@@ -10,11 +10,11 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -54,10 +54,10 @@ public final class DungeonRoomData {
     private static final Map<Block, Integer> BLOCK_CACHE = new HashMap<>();
 
     /**
-     * Accessed only while synchronized on itself. loadShape runs inside that lock, so concurrent
-     * callers wait for a loading shape.
+     * Filled only while synchronized on itself. loadShape runs inside that lock, so concurrent
+     * callers of rooms wait for a loading shape; isLoaded reads it without the lock.
      */
-    private static final Map<RoomShape, List<DungeonRoom>> SHAPES = new EnumMap<>(RoomShape.class);
+    private static final Map<RoomShape, List<DungeonRoom>> SHAPES = new ConcurrentHashMap<>();
 
     /** 普通房间（{@link DungeonRoomType#ROOM}）可能的形状。 */
     private static final RoomShape[] NORMAL_SHAPES = {
@@ -103,14 +103,12 @@ public final class DungeonRoomData {
             case MINIBOSS -> new RoomShape[]{RoomShape.MINIBOSS};
             default -> new RoomShape[0];
         };
-        synchronized (SHAPES) {
-            for (RoomShape sh : required) {
-                if (!SHAPES.containsKey(sh)) {
-                    return false;
-                }
+        for (RoomShape sh : required) {
+            if (!SHAPES.containsKey(sh)) {
+                return false;
             }
-            return true;
         }
+        return true;
     }
 
     /** fire-and-forget 在后台触发该类型所需形状的加载。 */

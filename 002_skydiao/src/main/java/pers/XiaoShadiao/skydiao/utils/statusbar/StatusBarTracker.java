@@ -58,9 +58,9 @@ public final class StatusBarTracker
 		private void update(Resource next)
 		{
 			this.resource = next;
-			// The rate only changes when the value rose and is below max. 200 then 250 gives
-			// perSecond 50; drops and full bars keep the old rate.
-			if (next.value() != next.max() && this.lastValue < next.value()) this.perSecond = Math.max(next.value() - this.lastValue, 0);
+			// The rate only changes when the value rose since an earlier reading and is below max.
+			// 200 then 250 gives perSecond 50; first readings, drops and full bars keep the old rate.
+			if (StatusBarTracker.manaSeen && next.value() != next.max() && this.lastValue < next.value()) this.perSecond = Math.max(next.value() - this.lastValue, 0);
 			// A full bar counts as a fresh reading every time, so it never becomes estimated.
 			if (this.lastValue != next.value() || next.value() == next.max()) this.lastTick = StatusBarTracker.ticks;
 			this.lastValue = next.value();

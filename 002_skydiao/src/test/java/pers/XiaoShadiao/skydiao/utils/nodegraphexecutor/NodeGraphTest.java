@@ -108,6 +108,11 @@ class NodeGraphTest {
         assertEquals("c", error.node.id);
         assertEquals(List.of("w"), error.trace);
         NodeGraphManager.INSTANCE.removeGraph("cmp");
+        NodeGraphManager.INSTANCE.upsert("loop", graph("w=on_level_change; i=inc_var {'name':'loops'}", "w.out>i i.out>i"));
+        error = NodeGraphManager.INSTANCE.triggerAllStartNode("on_level_change").getFirst();
+        assertEquals("E_MAX_STEPS", error.code);
+        assertEquals(500, error.trace.size());
+        NodeGraphManager.INSTANCE.removeGraph("loop");
     }
 
     @Test

@@ -71,11 +71,11 @@ public final class GraphRunner {
         int step = 0;
         while (cur != null) {
             // The step is counted before the node runs, so with MAX_STEPS = 500 the 501st node is
-            // never executed. Hitting the limit only logs a warning and falls through to return
-            // null.
+            // never executed. Hitting the limit returns an E_MAX_STEPS error naming that node.
             if (++step > MAX_STEPS) {
                 logger.warn("执行步数超过 {}，可能存在死循环，已中断。", MAX_STEPS);
-                break;
+                return new NodeGraphError("E_MAX_STEPS", "执行步数超过 " + MAX_STEPS + "，可能存在死循环，已中断",
+                        Map.of("maxSteps", MAX_STEPS), ref(cur), step, List.copyOf(trace));
             }
             String next;
             try {
