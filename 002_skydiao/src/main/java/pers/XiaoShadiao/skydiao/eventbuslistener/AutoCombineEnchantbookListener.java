@@ -55,10 +55,11 @@ public class AutoCombineEnchantbookListener extends AbstractListener{
             }
             final BlockPos anvilPos = foundAnvilPos;
             // With an anvil found, this re-aims every 100 ms and right-clicks only once the
-            // crosshair is on that exact block. Otherwise it falls back to sending a command.
+            // crosshair is on that exact block, giving up after 3 s (e.g. a block in the way), so
+            // the task can still end. Otherwise it falls back to sending a command.
             Runnable openAv = ()->{
                 if(anvilPos != null) {
-                    while (true) {
+                    for (int tries = 0; tries < 30; tries++) {
                         HitResult hitResult = mc.hitResult;
                         if (hitResult instanceof BlockHitResult blockHitResult) {
                             if(blockHitResult.getBlockPos().equals(anvilPos)) {

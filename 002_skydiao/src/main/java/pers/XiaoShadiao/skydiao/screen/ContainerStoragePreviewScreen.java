@@ -286,7 +286,7 @@ public class ContainerStoragePreviewScreen extends AbstractContainerScreen<Abstr
                 graphics.setTooltipForNextFrame(Component.literal("§e点击加载 §7" + card.page.command()), mouseX, mouseY);
             }
             if (dimmed) {
-                graphics.fill(x, y, x + CARD_WIDTH, y + card.height, INACTIVE_OVERLAY);
+                graphics.fill(x, y, right, y + card.height, INACTIVE_OVERLAY);
             }
             return;
         }

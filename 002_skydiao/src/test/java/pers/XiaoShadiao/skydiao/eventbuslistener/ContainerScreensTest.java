@@ -22,6 +22,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -31,11 +32,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pers.XiaoShadiao.skydiao.config.QuickNavConfig;
+import pers.XiaoShadiao.skydiao.eventbuslistener.quicknav.QuickNavListener;
 import pers.XiaoShadiao.skydiao.fabriccustomevent.CustomFabricEvents;
 import pers.XiaoShadiao.skydiao.mixin.client.MixinAbstractContainerScreenPosGetter;
 import pers.XiaoShadiao.skydiao.mixin.client.MixinItemCountOverride;
@@ -101,7 +104,7 @@ class ContainerScreensTest {
     }
 
     @Test
-    void quickNavTabsOnASkyblockContainerSendTheirCommand() {
+    void quickNavTabsOnASkyblockContainerSendTheirCommand() throws Exception {
         ChestScreen screen = new ChestScreen(menu(6), "Your Skills");
         host.mc.gui.setScreen(screen);
         List<QuickNavButton> tabs = screen.children().stream().filter(QuickNavButton.class::isInstance).map(QuickNavButton.class::cast).toList();
@@ -116,6 +119,13 @@ class ContainerScreensTest {
         assertEquals("/pets", host.connection.sent.getLast());
         clickTab(screen, 7);
         assertEquals("/is", host.connection.sent.getLast());
+        // a malformed title pattern leaves its tab unselected instead of breaking the screen init
+        Files.writeString(QuickNavConfig.path(), "{\"buttons\":[{\"command\":\"/pets\",\"titleRegex\":\"(\"},{\"command\":\"/skills\",\"titleRegex\":\"Your Skills\"}]}");
+        QuickNavListener.reloadEntries();
+        host.mc.gui.setScreen(screen = new ChestScreen(menu(6), "Your Skills"));
+        Files.delete(QuickNavConfig.path());
+        QuickNavListener.reloadEntries();
+        assertEquals(List.of(false, true), screen.children().stream().filter(QuickNavButton.class::isInstance).map(b -> ((QuickNavButton) b).isActive0()).toList());
         host.mc.gui.setScreen(null);
     }
 
@@ -298,5 +308,23 @@ class ContainerScreensTest {
         host.mc.gui.setScreen(new ContainerScreen(anvil, host.mc.player.getInventory(), Component.literal("Anvil")));
         awaitTicking(() -> host.mc.gui.chatLines.getLast().getString().contains("已完成本轮附魔书合成"));
         assertEquals(4, inputs.size());
+    }
+
+    @Test
+    void autoCombineGivesUpOnAnAnvilTheCrosshairNeverReaches() throws Exception {
+        BlockPos anvil = host.mc.player.blockPosition().offset(1, 0, 0);
+        host.mc.level.setBlockAndUpdate(anvil, Blocks.ANVIL.defaultBlockState());
+        float yaw = host.mc.player.getYRot();
+        host.input("/skydiao autocombineenchantedbook");
+        awaitTicking(() -> host.mc.player.getYRot() != yaw);
+        host.mc.level.setBlockAndUpdate(anvil, Blocks.AIR.defaultBlockState());
+        // the next call runs once the first has given up, and finds no anvil
+        int sent = host.connection.sent.size();
+        awaitTicking(() -> {
+            host.input("/skydiao autocombineenchantedbook");
+            return host.connection.sent.subList(sent, host.connection.sent.size()).contains("/av");
+        });
+        host.mc.gui.setScreen(new Screen(Component.literal("other")) {});
+        host.mc.gui.setScreen(null);
     }
 }

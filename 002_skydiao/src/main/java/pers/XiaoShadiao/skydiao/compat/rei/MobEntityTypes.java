@@ -30,7 +30,11 @@ final class MobEntityTypes {
             return null;
         }
         try {
-            return BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(id));
+            Identifier key = Identifier.parse(id);
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(key);
+            // The entity registry answers an unknown id with its default type (pig), so only a
+            // type registered under this very id counts.
+            return key.equals(BuiltInRegistries.ENTITY_TYPE.getKey(type)) ? type : null;
         } catch (Exception ignored) {
             return null;
         }

@@ -68,9 +68,11 @@ public class WikiCategory implements DisplayCategory<WikiDisplay> {
 		button.setEnabled(url != null);
 		button.setOnClick(widget -> {
 			if (url != null) {
-				// URI.create throws IllegalArgumentException if the stored text is not a valid
-				// URI.
-				Blaze3D.openUri(URI.create(url));
+				// An info entry that is plain text rather than a valid URI opens nothing.
+				try {
+					Blaze3D.openUri(URI.create(url));
+				} catch (IllegalArgumentException ignored) {
+				}
 			}
 		});
 		widgets.add(button);

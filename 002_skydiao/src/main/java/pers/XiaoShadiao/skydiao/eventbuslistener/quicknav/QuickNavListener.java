@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.PatternSyntaxException;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
@@ -99,9 +100,14 @@ public class QuickNavListener extends AbstractListener {
         List<QuickNavButton> buttons = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             final QuickNavConfig.Entry entry = entries.get(i);
-            // matches() needs the whole trimmed title to match. An entry with no regex is never
-            // selected.
-            boolean selected = entry.titleRegex != null && title.matches(entry.titleRegex);
+            // matches() needs the whole trimmed title to match. An entry with no regex, or a
+            // malformed one, is never selected.
+            boolean selected;
+            try {
+                selected = entry.titleRegex != null && title.matches(entry.titleRegex);
+            } catch (PatternSyntaxException e) {
+                selected = false;
+            }
             Lazy<ItemStack> icon = Lazy.lazy(() -> createIcon(entry));
             // icon.get() runs at once, so each icon is built while the screen initialises.
             buttons.add(new QuickNavButton(container, i, selected, entry.command, icon.get(), entry.tooltip, entry.doubleClick));

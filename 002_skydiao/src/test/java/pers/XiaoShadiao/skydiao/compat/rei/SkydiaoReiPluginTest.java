@@ -133,6 +133,10 @@ class SkydiaoReiPluginTest {
         Button wiki = (Button) widgets(displays.get(1)).stream().filter(w -> w instanceof Button).findFirst().orElseThrow();
         wiki.click();
         assertEquals(List.of(URI.create("https://wiki.example/Enchanted_Diamond")), Blaze3D.openedUris);
+        // an info entry that is plain text opens nothing and does not throw
+        WikiDisplay text = new WikiDisplay(new NeuItemRepository.NeuItem("DIAMOND", "Diamond", "minecraft:diamond", 0, List.of(), List.of("Mined in caves"), false, 0, 0, 0, null));
+        ((Button) widgets(text).stream().filter(w -> w instanceof Button).findFirst().orElseThrow()).click();
+        assertEquals(1, Blaze3D.openedUris.size());
 
         List<Widget> drops = widgets(displays.get(2));
         assertEquals(List.of("Zombie"), labels(drops));

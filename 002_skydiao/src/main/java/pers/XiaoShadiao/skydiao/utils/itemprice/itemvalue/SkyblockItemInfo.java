@@ -119,7 +119,7 @@ public record SkyblockItemInfo(
                             stringOrNull(cost, "type"),
                             stringOrNull(cost, "item_id"),
                             intOr(cost, "amount", 0),
-                            intOr(cost, "coins", 0)
+                            longOr(cost, "coins", 0)
                     ));
                 }
             }
@@ -148,5 +148,10 @@ public record SkyblockItemInfo(
         JsonElement e = obj.get(key);
         // A non-numeric string throws NumberFormatException instead of using the fallback.
         return (e == null || e.isJsonNull()) ? fallback : e.getAsInt();
+    }
+
+    private static long longOr(JsonObject obj, String key, long fallback) {
+        JsonElement e = obj.get(key);
+        return (e == null || e.isJsonNull()) ? fallback : e.getAsLong();
     }
 }
