@@ -74,16 +74,7 @@ final class RecipeStacks {
     static ItemStack resolveOutput(String token, int count) {
         ItemStack stack = resolve(token);
         // As in resolve(), a number after the last colon is the token's own count, even "X:1".
-        boolean ownCount = false;
-        int colon = stack.isEmpty() ? -1 : token.trim().lastIndexOf(':');
-        if (colon > 0) {
-            try {
-                Double.parseDouble(token.trim().substring(colon + 1));
-                ownCount = true;
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        if (!stack.isEmpty() && count > 1 && !ownCount) {
+        if (!stack.isEmpty() && count > 1 && !token.trim().matches(".+:[\\d.]+")) {
             stack.setCount(count);
             stack.set(DataComponents.MAX_STACK_SIZE, count);
         }
