@@ -75,8 +75,8 @@ public class SlayerBossESPListener extends AbstractListener{
                 .values()
                 .removeIf(v -> (v + 1000) < System.currentTimeMillis());
         // Both batches are flushed only after every entity has been queued.
-        wrLine.finishDraw();
         wrFill.finishDraw();
+        wrLine.finishDraw();
     }
 
     /**

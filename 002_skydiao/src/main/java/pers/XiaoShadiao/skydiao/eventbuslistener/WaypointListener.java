@@ -146,6 +146,7 @@ public class WaypointListener extends AbstractListener {
 
    private void onUnload(Minecraft mc, ClientLevel level) {
       this.waypoints.removeIf(w -> !w.isFromConfig && w.removeIfWorldChange);
+      this.expireTime.keySet().retainAll(this.waypoints);
       this.configCurrentWaypointCursor.clear();
       Iterator<Entry<String, List<WaypointListener.Waypoint>>> iterator = configFileToWaypointMap.entrySet().iterator();
 
@@ -168,7 +169,7 @@ public class WaypointListener extends AbstractListener {
    }
 
    private final List<WaypointListener.Waypoint> waypoints = new CopyOnWriteArrayList();
-   private final Map<String, WaypointListener.Waypoint> configCurrentWaypointCursor = new HashMap();
+   private final Map<String, WaypointListener.Waypoint> configCurrentWaypointCursor = new ConcurrentHashMap();
 
    public void registerListeners() {
       ClientLevelEvents.AFTER_CLIENT_LEVEL_CHANGE.register(this::onUnload);
@@ -190,6 +191,8 @@ public class WaypointListener extends AbstractListener {
                   this.expireTime.put(waypoint, System.currentTimeMillis() + waypoint.keepTimeMills);
                } else if (this.expireTime.getLong(waypoint) < System.currentTimeMillis()) {
                   this.waypoints.remove(waypoint);
+                  // Once no equal waypoint is left, its expiry goes too, so an identical one added later gets its own time
+                  if (!this.waypoints.contains(waypoint)) this.expireTime.removeLong(waypoint);
                   continue;
                }
             }
@@ -353,6 +356,7 @@ public class WaypointListener extends AbstractListener {
             FileUtils.writeStringToFile(new File(WaypointListener.waypointFolder, fileName), jsonArray.toString(), "UTF-8");
          } catch (Exception e) {
             e.printStackTrace();
+            ToolList.printChatMessage(Component.literal("§a[小沙雕] §c路径点保存失败: " + e.getMessage()));
          }
 
       }

@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import pers.XiaoShadiao.skydiao.eventbuslistener.AbstractListener;
 import pers.XiaoShadiao.skydiao.eventbuslistener.WaypointListener;
 import pers.XiaoShadiao.skydiao.eventbuslistener.WaypointListener.Waypoint;
+import pers.XiaoShadiao.skydiao.utils.ToolList;
 import pers.XiaoShadiao.skydiao.utils.screen.XSDSliderButton;
 
 public class WaypointSettingsScreen extends Screen {
@@ -233,6 +234,7 @@ public class WaypointSettingsScreen extends Screen {
 				reloadConfigs();
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToolList.printChatMessage(Component.literal("§a[小沙雕] §c重命名失败: " + e.getMessage()));
 			}
 		}, fileName -> isConfigNameAvailable(fileName, oldName)));
 	}
@@ -583,6 +585,12 @@ public class WaypointSettingsScreen extends Screen {
 			validateName();
 		}
 
+		@Override
+		protected void repositionElements() {
+			// A resize only moves the widgets already built, so the layout is not filled twice.
+			this.layout.arrangeElements();
+		}
+
 		private void validateName() {
 			// The validator sees the normalized name, so typing "foo" is checked as "foo.json".
 			boolean valid = validator.test(normalizeConfigFileName(nameBox.getValue()));
@@ -708,6 +716,12 @@ public class WaypointSettingsScreen extends Screen {
 			this.layout.visitWidgets(this::addRenderableWidget);
 			this.layout.arrangeElements();
 			validateInputs();
+		}
+
+		@Override
+		protected void repositionElements() {
+			// A resize only moves the widgets already built, so unsaved edits stay.
+			this.layout.arrangeElements();
 		}
 
 		private EditBox createBox(LinearLayout row, int width, String hint) {

@@ -298,8 +298,32 @@ class WorldRenderTest {
         Thread.sleep(5);
         new Frame();
         assertFalse(new Frame().texts.contains("E"));
+        // the same waypoint added again gets its own time
+        AbstractListener.waypointListener.addTempWaypoint("E", new BlockPos(2, 0, 2), Color.GREEN, true, 1);
+        assertTrue(new Frame().texts.contains("E"));
         newLevel("hub");
         assertFalse(new Frame().texts.contains("T"));
+    }
+
+    @Test
+    void watcherMergesWhileFramesRender() throws Exception {
+        newLevel("hub");
+        // the watcher thread merges new files while the render thread advances the cursors
+        Thread watcher = new Thread(() -> {
+            for (int i = 0; i < 5000; i++) {
+                WaypointListener.configFileToWaypointMap.put("race" + i + ".json", List.of(waypoint(i, "R", 1000, "nowhere")));
+                AbstractListener.waypointListener.mergeFromConfig();
+                WaypointListener.configFileToWaypointMap.remove("race" + i + ".json");
+            }
+        });
+        watcher.start();
+        try {
+            while (watcher.isAlive()) new Frame();
+        } finally {
+            watcher.join();
+            AbstractListener.waypointListener.mergeFromConfig();
+            newLevel("hub");
+        }
     }
 
     static void press(String label) {
@@ -360,5 +384,19 @@ class WorldRenderTest {
         press("删除路径点");
         press("Yes");
         assertEquals("[]", Files.readString(file));
+    }
+
+    @Test
+    void editorsKeepWidgetsAndEditsOnResize() {
+        for (String opener : List.of("新建配置", "添加路径点")) {
+            host.mc.gui.setScreen(new WaypointSettingsScreen());
+            press(opener);
+            int widgets = host.mc.gui.screen().children().size();
+            boxes().getLast().setValue("Kept");
+            host.mc.gui.screen().resize(host.mc, 500, 300);
+            assertEquals(widgets, host.mc.gui.screen().children().size());
+            assertEquals("Kept", boxes().getLast().getValue());
+            press("取消");
+        }
     }
 }

@@ -83,7 +83,17 @@ public class Screen {
         return children;
     }
 
+    /** As in the game, a window resize takes the new size and calls repositionElements. */
+    public void resize(Minecraft minecraft, int width, int height) {
+        this.width = width;
+        this.height = height;
+        repositionElements();
+    }
+
+    /** As in the game, by default the widgets are cleared and init runs again. */
     protected void repositionElements() {
+        children.clear();
+        init();
     }
 
     /** Draws the widgets; the stand-in widgets draw nothing themselves. */
