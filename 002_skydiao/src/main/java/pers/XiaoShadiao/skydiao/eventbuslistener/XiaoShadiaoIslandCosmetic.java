@@ -143,9 +143,10 @@ public class XiaoShadiaoIslandCosmetic extends AbstractListener {
         // true.
         downloadThread = ToolList.addThreadedTask(() -> {
             if (fileExist) return;
+            File tempFile = null;
             try {
                 // Downloading to a temp file keeps videoFile from ever holding a partial download.
-                File tempFile = File.createTempFile("tmpVideo", ".mp4");
+                tempFile = File.createTempFile("tmpVideo", ".mp4");
                 MultiThreadDownloader.download(videoURL, tempFile, videoMD5)
                         .addToTitle()
                         .waitOrThrowThrowableIfFailed();
@@ -162,6 +163,8 @@ public class XiaoShadiaoIslandCosmetic extends AbstractListener {
                 mc.execute(() -> {if (currentVideo != null) currentVideo.close();});
             } catch (Throwable e) {
                 logger.catching(e);
+                // A failed download or move leaves no temp file behind.
+                if (tempFile != null) tempFile.delete();
                 // Stops further download attempts until the next world change.
                 failed = true;
             }

@@ -127,13 +127,17 @@ public final class MultiThreadDownloader {
     }
 
     public static DownloadInfo download(String url, File dest, String md5, Map<String, String> headers) {
+        return download(url, dest, md5, headers, Long.MAX_VALUE);
+    }
+
+    public static DownloadInfo download(String url, File dest, String md5, Map<String, String> headers, long maxSize) {
         Objects.requireNonNull(url, "url");
         Objects.requireNonNull(dest, "dest");
 
         DownloadInfo info = new DownloadInfo();
         info.future = CompletableFuture.supplyAsync(() -> {
             try {
-                return downloadToFile(url, dest, md5, headers, info);
+                return downloadToFile(url, dest, md5, headers, maxSize, info);
             } catch (Throwable t) {
                 return fail(url, t);
             }
@@ -165,6 +169,7 @@ public final class MultiThreadDownloader {
             File dest,
             String md5,
             Map<String, String> headers,
+            long maxSize,
             DownloadInfo info
     ) throws Exception {
         if (verify(dest, md5)) {
@@ -185,6 +190,9 @@ public final class MultiThreadDownloader {
         Endpoint endpoint = new Endpoint(url);
         Probe probe = probe(endpoint, headers);
         info.setTotal(probe.total);
+        if (probe.total > maxSize) {
+            return new IOException("文件大小超过上限: " + probe.total + " > " + maxSize);
+        }
 
         if (probe.rangeSupported) {
             try (RandomAccessFile raf = new RandomAccessFile(dest, "rw");
@@ -199,7 +207,7 @@ public final class MultiThreadDownloader {
             }
         } else {
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(dest))) {
-                downloadWhole(endpoint, out, info, headers);
+                downloadWhole(endpoint, out, info, headers, maxSize);
             }
         }
 
@@ -220,7 +228,7 @@ public final class MultiThreadDownloader {
         info.setTotal(probe.total);
 
         if (!probe.rangeSupported) {
-            downloadWhole(endpoint, dest, info, headers);
+            downloadWhole(endpoint, dest, info, headers, Long.MAX_VALUE);
             return null;
         }
 
@@ -319,6 +327,7 @@ public final class MultiThreadDownloader {
                 }
 
                 dest.write(task.buffer);
+                scheduler.release(task);
                 scheduler.openWindow((long) ++written + window);
             }
 
@@ -473,7 +482,7 @@ public final class MultiThreadDownloader {
     }
 
     private static void downloadWhole(Endpoint endpoint, OutputStream out, DownloadInfo info,
-                                      Map<String, String> headers) throws IOException {
+                                      Map<String, String> headers, long maxSize) throws IOException {
         log.info("使用单线程下载资源: " + endpoint.url());
         while (true) {
             HttpURLConnection conn = open(endpoint, null, headers);
@@ -490,6 +499,9 @@ public final class MultiThreadDownloader {
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int len;
                     while ((len = in.read(buffer)) != -1) {
+                        if (info.getDownloadedByteSize() + len > maxSize) {
+                            throw new IOException("文件大小超过上限: " + maxSize);
+                        }
                         out.write(buffer, 0, len);
                         info.addDownloaded(len);
                     }
@@ -653,6 +665,13 @@ public final class MultiThreadDownloader {
                     jobsRemaining++;
                 }
                 lock.notifyAll();
+            }
+        }
+
+        // A written segment leaves the list, so its buffer can be collected.
+        void release(SegmentTask task) {
+            synchronized (lock) {
+                tasks.remove(task);
             }
         }
 

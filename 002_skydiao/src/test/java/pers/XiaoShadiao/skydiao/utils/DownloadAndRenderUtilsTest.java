@@ -3,20 +3,35 @@ package pers.XiaoShadiao.skydiao.utils;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
+import java.util.OptionalLong;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.google.common.hash.HashCode;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hashing;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -31,13 +46,16 @@ import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.util.HttpUtil;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import pers.XiaoShadiao.skydiao.hud.HudTestSupport;
 import pers.XiaoShadiao.skydiao.mixin.client.MixinGameRendererCrashRecovery;
+import pers.XiaoShadiao.skydiao.mixin.client.MixinHttpUtilDownload;
 import pers.XiaoShadiao.skydiao.utils.renderutils.BlurredRoundedSurface;
 
 class DownloadAndRenderUtilsTest {
@@ -48,8 +66,9 @@ class DownloadAndRenderUtilsTest {
     static final byte[] FILE = new byte[3 * 1024 * 1024 + 5];
     static final CountDownLatch gate = new CountDownLatch(1);
     static final AtomicInteger rangeRequests = new AtomicInteger();
+    static final long BIG = 100L * 1024 * 1024 + 1;
 
-    /** /file answers Range requests (206) and holds the parts until the gate opens; /plain ignores Range. */
+    /** /file answers Range requests (206) and holds the parts until the gate opens; /plain ignores Range; /big is BIG zero bytes in ranges. */
     @BeforeAll
     static void start() throws Exception {
         host = ExampleHost.start(gameDir);
@@ -74,6 +93,14 @@ class DownloadAndRenderUtilsTest {
         server.createContext("/plain", exchange -> {
             exchange.sendResponseHeaders(200, FILE.length);
             exchange.getResponseBody().write(FILE);
+            exchange.close();
+        });
+        server.createContext("/big", exchange -> {
+            String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
+            long from = Long.parseLong(range[0]), to = Long.parseLong(range[1]);
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + BIG);
+            exchange.sendResponseHeaders(206, to - from + 1);
+            exchange.getResponseBody().write(new byte[(int) (to - from + 1)]);
             exchange.close();
         });
         server.start();
@@ -113,6 +140,57 @@ class DownloadAndRenderUtilsTest {
         File dest = gameDir.resolve("plain.bin").toFile();
         assertEquals("MD5不匹配", MultiThreadDownloader.download(url("/plain"), dest, "0123").getFuture().join().getMessage());
         assertArrayEquals(FILE, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    void streamedDownloadLetsGoOfEachSegmentOnceWritten() throws Throwable {
+        List<WeakReference<byte[]>> written = new ArrayList<>();
+        AtomicBoolean firstKept = new AtomicBoolean();
+        OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) {
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                if (!written.isEmpty()) {
+                    // a compiled frame may hold the old segment until the next collection
+                    for (int i = 0; i < 5 && written.getFirst().get() != null; i++) System.gc();
+                    firstKept.set(written.getFirst().get() != null);
+                }
+                written.add(new WeakReference<>(b));
+            }
+        };
+        MultiThreadDownloader.download(url("/big"), out).waitOrThrowThrowableIfFailed();
+        assertEquals(2, written.size());
+        assertFalse(firstKept.get(), "the written 100 MB segment is still held");
+    }
+
+    @Test
+    void highSpeedDownloadOfAnOversizedPackStopsBeforeTheBody() throws Exception {
+        HudTestSupport.config(gameDir, "highSpeedDownload", true);
+        List<Long> downloaded = new ArrayList<>();
+        HttpUtil.DownloadProgressListener listener = new HttpUtil.DownloadProgressListener() {
+            public void requestStart() {
+            }
+
+            public void downloadStart(OptionalLong totalSize) {
+            }
+
+            public void downloadedBytes(long bytes) {
+                downloaded.add(bytes);
+            }
+
+            public void requestFinished(boolean success) {
+            }
+        };
+        Method handler = MixinHttpUtilDownload.class.getDeclaredMethod("skydiao$downloadFile", Path.class, URL.class, Map.class, HashFunction.class,
+                HashCode.class, int.class, Proxy.class, HttpUtil.DownloadProgressListener.class, CallbackInfoReturnable.class);
+        handler.setAccessible(true);
+        // 3 MB against a 1 MB limit
+        assertThrows(InvocationTargetException.class, () -> handler.invoke(null, gameDir.resolve("packs"), URI.create(url("/plain")).toURL(), Map.of(),
+                Hashing.sha1(), null, 1024 * 1024, Proxy.NO_PROXY, listener, new CallbackInfoReturnable<Path>("downloadFile", true)));
+        assertEquals(List.of(), downloaded);
     }
 
     @Test

@@ -102,7 +102,7 @@ public class MixinHttpUtilDownload {
                 outputPath = temporaryPath;
             }
 
-            var downloadInfo = MultiThreadDownloader.download(url.toString(), outputPath.toFile(), null, headers).addToTitle();
+            var downloadInfo = MultiThreadDownloader.download(url.toString(), outputPath.toFile(), null, headers, maxDownloadSize).addToTitle();
 
             while (!downloadInfo.getFuture().isDone() && downloadInfo.getTotalByteSize() <= 0L) {
                 Thread.sleep(10L);

@@ -89,6 +89,11 @@ public class OpenAlAudioDevice implements AudioDevice {
         }
         this.soundEffectEnabled = enableSoundEffect;
 
+        // A source that ran dry has played every queued buffer. They are unqueued first, because
+        // restarting the source would play its whole queue again.
+        if (alGetSourcei(source, AL_SOURCE_STATE) == AL_STOPPED) {
+            stopAndClear();
+        }
         int buffer = acquireBuffer();
         // A result of 0 means no buffer freed up within WAIT_TIMEOUT_MS, or the thread was
         // interrupted. The chunk is then dropped and the position does not advance.
@@ -134,6 +139,8 @@ public class OpenAlAudioDevice implements AudioDevice {
                 }
                 Thread.sleep(5);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Throwable ignored) {
         }
     }
@@ -177,7 +184,8 @@ public class OpenAlAudioDevice implements AudioDevice {
 
     @Override
     public int getPosition() {
-        return this.framesWritten;
+        // Milliseconds of audio written, as JLayer expects; 22050 frames at 22050 Hz give 1000.
+        return this.sampleRate <= 0 ? 0 : (int) (this.framesWritten * 1000L / this.sampleRate);
     }
 
     public void setGainDb(float gainDb) {

@@ -441,7 +441,9 @@ public final class Mp4Video implements AutoCloseable {
     private boolean uploadIfNeeded() {
         synchronized (this.frameLock) {
             VideoTexture current = this.texture;
-            if (this.frameReady && this.front != null && current != null) {
+            // A texture made for the size before a resize waits for ensureTexture to replace it.
+            if (this.frameReady && this.front != null && current != null
+                    && current.width == this.width && current.height == this.height) {
                 current.upload(this.front);
                 this.frameReady = false;
                 this.uploaded = true;

@@ -95,9 +95,11 @@ public final class Mp4Audio implements AutoCloseable {
             // For example, 48000 Hz stereo gives 48000 * 2 * 2 = 192000 bytes per second.
             bytesPerSecond = (long) sampleRate * channels * Short.BYTES;
             output = new OpenAlAudioDevice(sampleRate, channels);
+            // Published before the stored volume is read, so a setVolume call in between is not
+            // lost.
+            device = output;
             output.setVolume(appliedVolume);
             output.open();
-            device = output;
             buffer = MemoryUtil.memAlloc(MAX_BYTES);
             short[] samples = new short[MAX_BYTES / Short.BYTES];
             awaitFirstFrame();

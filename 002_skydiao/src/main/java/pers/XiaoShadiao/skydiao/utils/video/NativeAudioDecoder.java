@@ -60,7 +60,7 @@ public final class NativeAudioDecoder implements AutoCloseable {
         if (handle == 0L || target == null || !target.isDirect() || maxBytes <= 0 || target.capacity() < maxBytes) {
             return ERROR;
         }
-        return nativeDecode(handle, MemoryUtil.memAddress(target), maxBytes);
+        return nativeDecode(handle, MemoryUtil.memAddress0(target), maxBytes);
     }
 
     public long timestampMicros() {

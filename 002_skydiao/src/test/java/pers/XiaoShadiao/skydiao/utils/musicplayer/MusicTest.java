@@ -1,11 +1,13 @@
 package pers.XiaoShadiao.skydiao.utils.musicplayer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.openal.AL;
+import org.lwjgl.openal.AL10;
 import org.lwjgl.openal.ALC;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.openal.ALCCapabilities;
@@ -83,13 +86,31 @@ class MusicTest {
         while ((MusicPlayer.player == null || !MusicPlayer.player.isComplete()) && System.currentTimeMillis() < end) Thread.sleep(50);
         assertTrue(MusicPlayer.player.isComplete());
         // 0.25 s of 22050 Hz mono went through the OpenAL device
-        assertTrue(MusicPlayer.player.getPosition() >= 5512, "frames played: " + MusicPlayer.player.getPosition());
+        assertTrue(MusicPlayer.player.getPosition() >= 250, "ms played: " + MusicPlayer.player.getPosition());
     }
 
     @Test
     void unknownShareIdOnlyPrintsAnError() {
         host.input("/skydiao listensharemusic 999");
         assertTrue(lastChat().contains("找不到"));
+    }
+
+    @Test
+    void afterTheSourceRunsDryOnlyNewAudioIsQueuedAndThePositionIsInMilliseconds() throws Exception {
+        OpenAlAudioDevice device = new OpenAlAudioDevice(22050, 1);
+        device.open();
+        short[] chunk = new short[2205];
+        device.write(chunk, 0, chunk.length);
+        Field field = OpenAlAudioDevice.class.getDeclaredField("source");
+        field.setAccessible(true);
+        int source = field.getInt(device);
+        long end = System.currentTimeMillis() + 5000;
+        while (AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING && System.currentTimeMillis() < end) Thread.sleep(10);
+        device.write(chunk, 0, chunk.length);
+        // the played 0.1 s is not queued again behind the restarted source
+        assertEquals(1, AL10.alGetSourcei(source, AL10.AL_BUFFERS_QUEUED));
+        assertEquals(200, device.getPosition());
+        device.close();
     }
 
     @Test
