@@ -93,6 +93,18 @@ class DungeonTest {
         CustomFabricEvents.CLIENT_PACKET_EVENT.invoker().onPacket(packet, null, null);
     }
 
+    /** The player holds the map (slot 9) and Mort stands at mortX, 69, 8. */
+    static void holdMapBesideMort(MapItemSavedData map, int id, int mortX) {
+        host.mc.level.setMapData(new MapId(id), map);
+        ItemStack mapItem = new ItemStack(Items.PAPER);
+        mapItem.set(DataComponents.MAP_ID, new MapId(id));
+        host.mc.player.getInventory().setItem(8, mapItem);
+        Entity mort = new Entity();
+        mort.setCustomName(Component.literal("Mort"));
+        mort.setPos(mortX, 69, 8);
+        host.mc.level.addEntity(mort);
+    }
+
     /** Entrance at map 5,5 (Mort's cell -8+dx,-8), east of it the shipped "pillar" room (map 25,5, cell 24+dx,-8) with the player in it. */
     static MapItemSavedData buildDungeon(int dx) {
         dungeon();
@@ -102,14 +114,7 @@ class DungeonTest {
             map.colors[i + 20 + j * 128] = 63;
         }
         map.addDecoration(new MapDecoration((byte) -62, (byte) -102, true));
-        host.mc.level.setMapData(new MapId(1), map);
-        ItemStack mapItem = new ItemStack(Items.PAPER);
-        mapItem.set(DataComponents.MAP_ID, new MapId(1));
-        host.mc.player.getInventory().setItem(8, mapItem);
-        Entity mort = new Entity();
-        mort.setCustomName(Component.literal("Mort"));
-        mort.setPos(8 + dx, 69, 8);
-        host.mc.level.addEntity(mort);
+        holdMapBesideMort(map, 1, 8 + dx);
         DungeonRoom pillar = DungeonRoomData.rooms(RoomShape.ONE_BY_ONE).stream().filter(r -> r.id().equals("pillar")).findFirst().orElseThrow();
         Map<Integer, Block> blocks = Map.of(DungeonRoomData.blockId(Blocks.STONE), Blocks.STONE, DungeonRoomData.blockId(Blocks.GLOWSTONE), Blocks.GLOWSTONE);
         for (int packed : pillar.blocks()) {
@@ -207,14 +212,7 @@ class DungeonTest {
         MapItemSavedData map = new MapItemSavedData();
         for (int i = 5; i < 21; i++) for (int j = 5; j < 21; j++) map.colors[i + j * 128] = 30;
         map.addDecoration(new MapDecoration((byte) -102, (byte) -102, true));
-        host.mc.level.setMapData(new MapId(2), map);
-        ItemStack mapItem = new ItemStack(Items.PAPER);
-        mapItem.set(DataComponents.MAP_ID, new MapId(2));
-        host.mc.player.getInventory().setItem(8, mapItem);
-        Entity mort = new Entity();
-        mort.setCustomName(Component.literal("Mort"));
-        mort.setPos(8, 69, 8);
-        host.mc.level.addEntity(mort);
+        holdMapBesideMort(map, 2, 8);
         for (int packed : DungeonRoomData.roomsFor(DungeonRoomType.ENTRANCE).getFirst().blocks()) {
             host.mc.level.setBlockAndUpdate(new BlockPos(-8 + (packed >> 24 & 0xFF), packed >> 16 & 0xFF, -8 + (packed >> 8 & 0xFF)),
                     ((packed & 0xFF) == 1 ? Blocks.STONE : Blocks.GLOWSTONE).defaultBlockState());
