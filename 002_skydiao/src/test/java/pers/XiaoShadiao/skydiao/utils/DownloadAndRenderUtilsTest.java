@@ -28,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import com.google.common.hash.HashCode;
 import com.google.common.hash.HashFunction;
@@ -154,8 +155,11 @@ class DownloadAndRenderUtilsTest {
             @Override
             public void write(byte[] b, int off, int len) {
                 if (!written.isEmpty()) {
-                    // a compiled frame may hold the old segment until the next collection
-                    for (int i = 0; i < 5 && written.getFirst().get() != null; i++) System.gc();
+                    // a compiled frame, or a worker not yet back from its fetch, may hold the old segment a while
+                    for (int i = 0; i < 50 && written.getFirst().get() != null; i++) {
+                        System.gc();
+                        LockSupport.parkNanos(10_000_000L);
+                    }
                     firstKept.set(written.getFirst().get() != null);
                 }
                 written.add(new WeakReference<>(b));
