@@ -49,8 +49,8 @@ import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.DungeonNoSwapItemInEndL
 import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.DungeonPuzzleSolverListener;
 import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.DungeonScoreListener;
 import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.DungeonSecretWaypointListener;
+import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.F7ArrowGridRenderListener;
 import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.F7InactiveTerminalRenderListener;
-import pers.XiaoShadiao.skydiao.eventbuslistener.dungeon.F7u4e5du5babu683cu5c04u7bad;
 import pers.XiaoShadiao.skydiao.hud.DeployableHUD;
 import pers.XiaoShadiao.skydiao.hud.DungeonHUD;
 import pers.XiaoShadiao.skydiao.hud.DynamicSpotHUD;
@@ -155,7 +155,7 @@ public class SkyDiaoModClient implements ClientModInitializer {
         }));
         LISTENERS.addAll(List.of(new DungeonMapScanListener(), new DungeonDoorESPListener(), new DungeonLeapMenuListener(),
                 new DungeonAutoGFSListener(), new DungeonNoSwapItemInEndListener(), new DungeonScoreListener(),
-                new DungeonSecretWaypointListener(), new F7InactiveTerminalRenderListener(), new F7u4e5du5babu683cu5c04u7bad(),
+                new DungeonSecretWaypointListener(), new F7InactiveTerminalRenderListener(), new F7ArrowGridRenderListener(),
                 new DungeonChestProfitListener(), AbstractListener.dungeonMiscMessageListener, new DungeonPuzzleSolverListener()));
         for (AbstractListener listener : LISTENERS) {
             listener.registerListeners();

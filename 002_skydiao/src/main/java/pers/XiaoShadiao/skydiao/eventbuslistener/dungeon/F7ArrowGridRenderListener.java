@@ -23,7 +23,7 @@ import pers.XiaoShadiao.skydiao.fabriccustomevent.CustomFabricEvents;
 import pers.XiaoShadiao.skydiao.utils.renderutils.CustomRenderPipeline;
 import pers.XiaoShadiao.skydiao.utils.renderutils.RenderUtils;
 
-public class F7u4e5du5babu683cu5c04u7bad extends AbstractListener implements IDungeonListener {
+public class F7ArrowGridRenderListener extends AbstractListener implements IDungeonListener {
 
     /**
      * Nine blocks at z 50, with x 64, 66, 68 and y 126, 128, 130, two apart.
