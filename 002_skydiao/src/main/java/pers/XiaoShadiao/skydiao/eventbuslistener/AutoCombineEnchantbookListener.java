@@ -82,7 +82,7 @@ public class AutoCombineEnchantbookListener extends AbstractListener{
             // Only a container screen is handled. Any other result ends the task without
             // combining.
             if(screen instanceof ContainerScreen containerScreen) {
-                ChestMenu menu = (ChestMenu) containerScreen.getMenu();
+                ChestMenu menu = containerScreen.getMenu();
                 Thread.sleep(400); // 等待界面加载
                 // 开始合成
                 List<Object2IntMap.Entry<String>> blacklistEnchantments = new ArrayList<>();
@@ -117,7 +117,7 @@ public class AutoCombineEnchantbookListener extends AbstractListener{
                             openAv.run();
                             screen = syncScreenListener.createScreenListener().getScreen();
                             if(screen instanceof ContainerScreen reopened) {
-                                menu = (ChestMenu) reopened.getMenu();
+                                menu = reopened.getMenu();
                                 Thread.sleep(400); // 等待界面加载
                                 continue;
                             }
@@ -137,7 +137,7 @@ public class AutoCombineEnchantbookListener extends AbstractListener{
                         while(true){
                             // Slot 13 holds a barrier until a result exists. Any other item, or a
                             // screen change, counts as done.
-                            ItemStack product = ((Slot)menu.slots.get(13)).getItem();
+                            ItemStack product = menu.slots.get(13).getItem();
                             if(!product.is(Items.BARRIER) || mc.gui.screen() != screen){
                                 // 产物已生成, 取出产物
                                 tryUsePickupStash = true;
@@ -161,7 +161,7 @@ public class AutoCombineEnchantbookListener extends AbstractListener{
                                 openAv.run();
                                 screen = syncScreenListener.createScreenListener().getScreen();
                                 if(screen instanceof ContainerScreen reopened) {
-                                    menu = (ChestMenu) reopened.getMenu();
+                                    menu = reopened.getMenu();
                                     Thread.sleep(400); // 等待界面加载
                                     continue combineLoop;
                                 }

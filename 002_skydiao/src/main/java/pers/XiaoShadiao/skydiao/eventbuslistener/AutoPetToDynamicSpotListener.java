@@ -35,7 +35,7 @@ public class AutoPetToDynamicSpotListener extends AbstractListener {
             // The mod-name part gets null for the same 5 seconds the username part shows the pet.
             DynamicSpotHUD.replaceIdlePart(
                     DynamicSpotHUD.MOD_NAME_PART_ID,
-                    (DynamicSpotHUD.IdlePart) null,
+                    null,
                     5_000L);
         }
     }

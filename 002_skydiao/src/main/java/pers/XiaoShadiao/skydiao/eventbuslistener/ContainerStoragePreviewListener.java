@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.inventory.ChestMenu;
 
 import pers.XiaoShadiao.skydiao.config.ConfigManager;
 import pers.XiaoShadiao.skydiao.fabriccustomevent.CustomFabricEvents;
@@ -58,7 +57,7 @@ public class ContainerStoragePreviewListener extends AbstractListener {
         var title = ToolList.getInstance().deleteColorCode(container.getTitle().getString()).trim();
         if (ContainerStorageCache.isStorageOverview(title)
                 || ContainerStorageCache.parsePage(title) != null) {
-            return new ContainerStoragePreviewScreen((ChestMenu) container.getMenu(), container.getTitle());
+            return new ContainerStoragePreviewScreen(container.getMenu(), container.getTitle());
         }
 
         return null;

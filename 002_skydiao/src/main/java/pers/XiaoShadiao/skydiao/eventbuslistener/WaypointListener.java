@@ -123,7 +123,7 @@ public class WaypointListener extends AbstractListener {
          if (!this.configCurrentWaypointCursor.containsKey(entry.getKey())) {
             shouldReset = true;
          } else {
-            WaypointListener.Waypoint currentWaypoint = (WaypointListener.Waypoint)this.configCurrentWaypointCursor.get(entry.getKey());
+            WaypointListener.Waypoint currentWaypoint = this.configCurrentWaypointCursor.get(entry.getKey());
             if (currentWaypoint == null || !entry.getValue().contains(currentWaypoint)) {
                shouldReset = true;
             }
@@ -132,7 +132,7 @@ public class WaypointListener extends AbstractListener {
          List<WaypointListener.Waypoint> orderedWaypoints = entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).sorted(Comparator.comparingInt(WaypointListener.Waypoint::id)).toList();
          Set<WaypointListener.Waypoint> orderedWaypointsSet = new HashSet(orderedWaypoints);
          if (shouldReset && !orderedWaypointsSet.isEmpty()) {
-            this.configCurrentWaypointCursor.put(entry.getKey(), (WaypointListener.Waypoint)orderedWaypoints.getFirst());
+            this.configCurrentWaypointCursor.put(entry.getKey(), orderedWaypoints.getFirst());
          }
 
          configFileToOrderedWaypointMap.put(entry.getKey(), orderedWaypoints);
@@ -152,7 +152,7 @@ public class WaypointListener extends AbstractListener {
 
       while(iterator.hasNext()) {
          Entry<String, List<WaypointListener.Waypoint>> entry = iterator.next();
-         entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).min(Comparator.comparingInt(WaypointListener.Waypoint::id)).ifPresent(waypoint -> this.configCurrentWaypointCursor.put((String)entry.getKey(), waypoint));
+         entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).min(Comparator.comparingInt(WaypointListener.Waypoint::id)).ifPresent(waypoint -> this.configCurrentWaypointCursor.put(entry.getKey(), waypoint));
       }
    }
 
@@ -197,7 +197,7 @@ public class WaypointListener extends AbstractListener {
                }
             }
 
-            if (waypoint.enabled && (!ToolList.getInstance().stringHasContext(waypoint.scorebroadCondition) || (Boolean)map.computeIfAbsent(waypoint.scorebroadCondition, (String condition) -> conditions(condition).stream().anyMatch(cond -> sbLines.stream().anyMatch(line -> line.contains(cond)))))) {
+            if (waypoint.enabled && (!ToolList.getInstance().stringHasContext(waypoint.scorebroadCondition) || map.computeIfAbsent(waypoint.scorebroadCondition, (String condition) -> conditions(condition).stream().anyMatch(cond -> sbLines.stream().anyMatch(line -> line.contains(cond)))))) {
                if (!waypoint.ordered) {
                   drawWaypoint(levelRenderContext, waypoint, wrFill, wrLine);
                } else {
@@ -233,11 +233,11 @@ public class WaypointListener extends AbstractListener {
             if (mc.player != null) {
                WaypointListener.Waypoint nextValue = this.tryGetNextOrderedWaypoint(value);
                if (nextValue != null) {
-                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(value.pos())) < (double)3.0F) {
+                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(value.pos())) < 3.0) {
                      return nextValue;
                   }
 
-                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(nextValue.pos())) < (double)3.0F) {
+                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(nextValue.pos())) < 3.0) {
                      WaypointListener.Waypoint nextNextValue = this.tryGetNextOrderedWaypoint(nextValue);
                      if (nextNextValue != null) {
                         return nextNextValue;
@@ -258,11 +258,11 @@ public class WaypointListener extends AbstractListener {
          return null;
       } else {
          for(Entry<String, List<WaypointListener.Waypoint>> entry : configFileToWaypointMap.entrySet()) {
-            List<WaypointListener.Waypoint> orderedWaypoints = (List)configFileToOrderedWaypointMap.get(entry.getKey());
-            Set<WaypointListener.Waypoint> orderedWaypointsSet = (Set)configFileToOrderedWaypointSetMap.get(entry.getKey());
+            List<WaypointListener.Waypoint> orderedWaypoints = configFileToOrderedWaypointMap.get(entry.getKey());
+            Set<WaypointListener.Waypoint> orderedWaypointsSet = configFileToOrderedWaypointSetMap.get(entry.getKey());
             if (orderedWaypoints != null && orderedWaypointsSet != null) {
                if (orderedWaypointsSet.contains(currentOrderedWaypoint)) {
-                  return (WaypointListener.Waypoint)orderedWaypoints.get((orderedWaypoints.indexOf(currentOrderedWaypoint) + 1) % orderedWaypoints.size());
+                  return orderedWaypoints.get((orderedWaypoints.indexOf(currentOrderedWaypoint) + 1) % orderedWaypoints.size());
                }
             }
          }
@@ -273,25 +273,25 @@ public class WaypointListener extends AbstractListener {
 
    private void drawWaypoint(LevelRenderContext levelRenderContext, WaypointListener.Waypoint waypoint, RenderUtils.WorldRender wrFill, RenderUtils.WorldRender wrLine) {
       Vec3 pos = Vec3.atBottomCenterOf(waypoint.pos());
-      Component component = (Component)TITLE_CACHE.computeIfAbsent(waypoint.displayTitle + "\u0000" + waypoint.color.getRGB(), cacheKey -> Component.literal(waypoint.displayTitle.replace("&", "§")).withColor(waypoint.color.getRGB()));
-      RenderUtils.renderWaypoint(levelRenderContext, pos.add((double)0.0F, (double)1.0F, (double)0.0F), component, 1.414F);
+      Component component = TITLE_CACHE.computeIfAbsent(waypoint.displayTitle + "\u0000" + waypoint.color.getRGB(), cacheKey -> Component.literal(waypoint.displayTitle.replace("&", "§")).withColor(waypoint.color.getRGB()));
+      RenderUtils.renderWaypoint(levelRenderContext, pos.add(0.0, 1.0, 0.0), component, 1.414F);
       if (waypoint.showDistance && mc.player != null) {
          int distanceToCenter = (int)Math.round(Math.sqrt(mc.player.distanceToSqr(pos)));
          // Cache key: color in the high 32 bits, rounded distance in the low 32 bits
          long key = (long)waypoint.color.getRGB() << 32 | (long)distanceToCenter & 4294967295L;
-         Component distanceComponent = (Component)DISTANCE_CACHE.computeIfAbsent(key, cacheKey -> Component.literal("§e" + distanceToCenter + "m").withColor(waypoint.color.getRGB()));
-         RenderUtils.renderWaypoint(levelRenderContext, pos.add((double)0.0F, (double)1.0F, (double)0.0F), distanceComponent, 1.414F, 10.0F);
+         Component distanceComponent = DISTANCE_CACHE.computeIfAbsent(key, cacheKey -> Component.literal("§e" + distanceToCenter + "m").withColor(waypoint.color.getRGB()));
+         RenderUtils.renderWaypoint(levelRenderContext, pos.add(0.0, 1.0, 0.0), distanceComponent, 1.414F, 10.0F);
       }
 
       if (waypoint.drawBox) {
-         RenderUtils.renderESP(wrFill, pos, (float)waypoint.color.getRed() / 255.0F, (float)waypoint.color.getGreen() / 255.0F, (float)waypoint.color.getBlue() / 255.0F, 0.5F, true);
-         RenderUtils.renderESP(wrLine, pos, (float)waypoint.color.getRed() / 255.0F, (float)waypoint.color.getGreen() / 255.0F, (float)waypoint.color.getBlue() / 255.0F, 1.0F, false);
+         RenderUtils.renderESP(wrFill, pos, waypoint.color.getRed() / 255.0F, waypoint.color.getGreen() / 255.0F, waypoint.color.getBlue() / 255.0F, 0.5F, true);
+         RenderUtils.renderESP(wrLine, pos, waypoint.color.getRed() / 255.0F, waypoint.color.getGreen() / 255.0F, waypoint.color.getBlue() / 255.0F, 1.0F, false);
       }
 
    }
 
    private static List<String> conditions(String raw) {
-      return (List)CONDITION_CACHE.computeIfAbsent(raw, value -> Stream.of(value.split("\\|")).map(String::trim).filter(cond -> !cond.isEmpty()).toList());
+      return CONDITION_CACHE.computeIfAbsent(raw, value -> Stream.of(value.split("\\|")).map(String::trim).filter(cond -> !cond.isEmpty()).toList());
    }
 
    public void addTempWaypoint(WaypointListener.Waypoint waypoint) {
@@ -312,7 +312,7 @@ public class WaypointListener extends AbstractListener {
       }
 
       public static List<WaypointListener.Waypoint> getDefaultWaypoints() {
-         return (List)WaypointListener.configFileToWaypointMap.get("_default.json");
+         return WaypointListener.configFileToWaypointMap.get("_default.json");
       }
 
       public static List<WaypointListener.Waypoint> fromConfig(String fileName) {

@@ -142,7 +142,7 @@ public class DungeonChestProfitListener extends AbstractListener {
      */
     private Component compute(ContainerScreen container, ChestType type) {
         try {
-            ChestMenu menu = (ChestMenu) container.getMenu();
+            ChestMenu menu = container.getMenu();
             var rows = menu.getRowCount();
             // Slot 50 is read below, so the menu needs six rows: 54 slots.
             if (rows * 9 <= 50) return null;
@@ -325,7 +325,7 @@ public class DungeonChestProfitListener extends AbstractListener {
         // The field is read once because tick or remove may reset it during this frame.
         Component text = profit;
         if (text == null) return;
-        var rows = ((ChestMenu) ((ContainerScreen) screen).getMenu()).getRowCount();
+        var rows = ((ContainerScreen) screen).getMenu().getRowCount();
         // The panel is 176 wide, and its height grows 18 per row: six rows give 222. The text is
         // right-aligned 4 px inside the panel edge, 6 px below the top.
         var imageHeight = 114 + rows * 18;

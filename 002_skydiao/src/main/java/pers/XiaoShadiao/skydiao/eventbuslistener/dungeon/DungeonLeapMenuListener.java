@@ -4,7 +4,6 @@ import java.util.Locale;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.world.inventory.ChestMenu;
 
 import pers.XiaoShadiao.skydiao.config.ConfigManager;
 import pers.XiaoShadiao.skydiao.eventbuslistener.AbstractListener;
@@ -42,8 +41,7 @@ public class DungeonLeapMenuListener extends AbstractListener {
             return null;
         }
 
-        // ContainerScreen's menu is always a ChestMenu, so this cast cannot fail.
-        return new LeapOverlayScreen((ChestMenu) containerScreen.getMenu(), containerScreen.getTitle());
+        return new LeapOverlayScreen(containerScreen.getMenu(), containerScreen.getTitle());
     }
 
 }

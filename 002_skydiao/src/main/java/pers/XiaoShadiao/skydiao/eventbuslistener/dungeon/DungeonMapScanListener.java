@@ -230,7 +230,7 @@ public class DungeonMapScanListener extends AbstractListener {
         if (tick < nextScanTick) {//后台扫描间隔
             return;
         }
-        nextScanTick = (long) (tick + scanInterval);
+        nextScanTick = tick + scanInterval;
         if (map == null) {
             map = findMap(mc);
         }
@@ -295,11 +295,11 @@ public class DungeonMapScanListener extends AbstractListener {
                 // and MINIBOSS follow one every 40 ticks through shapeQueue.
                 CompletableFuture.runAsync(() -> DungeonRoomData.roomsFor(DungeonRoomType.ROOM))
                         .thenRunAsync(() -> DungeonRoomData.roomsFor(DungeonRoomType.PUZZLE));
-                xrayStartTick = (long) (tick + XRAY_START_DELAY);
-                nextShapeTick = (long) (tick + SHAPE_INTERVAL);
+                xrayStartTick = tick + XRAY_START_DELAY;
+                nextShapeTick = tick + SHAPE_INTERVAL;
             }
             if (!shapeQueue.isEmpty() && tick >= nextShapeTick) {
-                nextShapeTick = (long) (tick + SHAPE_INTERVAL);
+                nextShapeTick = tick + SHAPE_INTERVAL;
                 DungeonRoomType shape = shapeQueue.poll();
                 CompletableFuture.runAsync(() -> DungeonRoomData.roomsFor(shape));
             }
@@ -1293,8 +1293,8 @@ public class DungeonMapScanListener extends AbstractListener {
             lastAttemptTick = Long.MIN_VALUE;
             lastPlayerCell = Long.MIN_VALUE;
             secretPauseUntil = Long.MIN_VALUE;
-            xrayStartTick = (long) (tick + XRAY_START_DELAY);
-            nextShapeTick = (long) (tick + SHAPE_INTERVAL);
+            xrayStartTick = tick + XRAY_START_DELAY;
+            nextShapeTick = tick + SHAPE_INTERVAL;
             nextScanTick = 0L;
             scanInterval = MAX_SCAN_INTERVAL;
             scanMatched = false;

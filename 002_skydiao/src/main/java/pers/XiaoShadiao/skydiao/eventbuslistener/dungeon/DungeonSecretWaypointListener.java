@@ -433,7 +433,7 @@ public class DungeonSecretWaypointListener extends AbstractListener {
                 // Distance is rounded to whole metres, e.g. 12.6 becomes "13m".
                 Component label = Component.empty()
                         .append(nameLabel)
-                        .append(Component.literal(" " + (long) Math.round(distance) + "m")
+                        .append(Component.literal(" " + Math.round(distance) + "m")
                                 .withStyle(ChatFormatting.GRAY));
                 // 渲染
                 RenderUtils.renderWaypoint(context,

@@ -81,7 +81,7 @@ public class ForagingSweepToDynamicSpotListener extends AbstractForagingListener
         if (sweep != null && logs != null)
         {
             DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.USERNAME_PART_ID, DynamicSpotHUD.textPart(null, "§2\uE023" + sweep + " §f-> " + (proTip == null ? "§a" : "§e") + logs + " logs", -1, null), 3500L);
-            DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.MOD_NAME_PART_ID, (DynamicSpotHUD.IdlePart) null, 3500L);
+            DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.MOD_NAME_PART_ID, null, 3500L);
             // With no tip, any earlier warning left in the FPS and TPS slots is dropped.
             if (proTip == null)
             {
@@ -95,7 +95,7 @@ public class ForagingSweepToDynamicSpotListener extends AbstractForagingListener
         if (proTip != null)
         {
             DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.FPS_PART_ID, DynamicSpotHUD.textPart(null, "§c\u26A0 " + proTip, -1, null), 3500L);
-            DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.TPS_PART_ID, (DynamicSpotHUD.IdlePart) null, 3500L);
+            DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.TPS_PART_ID, null, 3500L);
             proTip = null;
         }
         // Returning false hides the chat line, so every matched detail line is suppressed.
