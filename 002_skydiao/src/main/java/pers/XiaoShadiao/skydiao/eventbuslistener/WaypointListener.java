@@ -165,7 +165,7 @@ public class WaypointListener extends AbstractListener {
       } catch (IOException e) {
          throw new RuntimeException(e);
       }
-      currentEditingFileName = "_default.json";
+      currentEditingFileName = DEFAULT_FILE_NAME;
    }
 
    private final List<WaypointListener.Waypoint> waypoints = new CopyOnWriteArrayList();
@@ -308,11 +308,11 @@ public class WaypointListener extends AbstractListener {
 
    public static record Waypoint(int id, boolean enabled, boolean ordered, String displayTitle, BlockPos pos, Color color, String scorebroadCondition, boolean drawBox, boolean showDistance, boolean isFromConfig, boolean removeIfWorldChange, long keepTimeMills) {
       private static boolean isDefaultFileName(String fileName) {
-         return fileName.equals("_default.json");
+         return fileName.equals(DEFAULT_FILE_NAME);
       }
 
       public static List<WaypointListener.Waypoint> getDefaultWaypoints() {
-         return WaypointListener.configFileToWaypointMap.get("_default.json");
+         return WaypointListener.configFileToWaypointMap.get(DEFAULT_FILE_NAME);
       }
 
       public static List<WaypointListener.Waypoint> fromConfig(String fileName) {

@@ -109,7 +109,7 @@ public class DungeonDoorESPListener extends AbstractListener {
 
         // 快照里已有 kind 为 3 的门时只画这一扇
         for (var door : snapshot.doors()) {
-            if (door.kind() != 3) continue;
+            if (door.kind() != DungeonMapScanListener.DOOR_FAIRY) continue;
             AABB box = doorBox(snapshot, door);
             if (box == null) continue;
             if (hasKey) {
@@ -194,8 +194,8 @@ public class DungeonDoorESPListener extends AbstractListener {
         int phaseZ = Math.floorMod(snapshot.mapEntrance()[1], pitch);
         // North-south doors lie in the gap below a room: column start + size/2, row start + size,
         // within the 128-pixel map.
-        for (int x = phaseX + size / 2; x < 128; x += pitch) {
-            for (int z = phaseZ + size; z < 128; z += pitch) {
+        for (int x = phaseX + size / 2; x < DungeonMapUtils.MAP_SIZE; x += pitch) {
+            for (int z = phaseZ + size; z < DungeonMapUtils.MAP_SIZE; z += pitch) {
                 if (!isDoorColor(DungeonMapUtils.color(map, x, z))) continue;
                 int[] cell = DungeonMapUtils.physicalFromMap(snapshot.physicalEntrance(),
                         snapshot.mapEntrance(), size, new int[]{x - size / 2, z - size});
@@ -204,8 +204,8 @@ public class DungeonDoorESPListener extends AbstractListener {
                 return new DoorTarget(box, x, z, false);
             }
         }
-        for (int x = phaseX + size; x < 128; x += pitch) {
-            for (int z = phaseZ + size / 2; z < 128; z += pitch) {
+        for (int x = phaseX + size; x < DungeonMapUtils.MAP_SIZE; x += pitch) {
+            for (int z = phaseZ + size / 2; z < DungeonMapUtils.MAP_SIZE; z += pitch) {
                 if (!isDoorColor(DungeonMapUtils.color(map, x, z))) continue;
                 int[] cell = DungeonMapUtils.physicalFromMap(snapshot.physicalEntrance(),
                         snapshot.mapEntrance(), size, new int[]{x - size, z - size / 2});
@@ -217,6 +217,6 @@ public class DungeonDoorESPListener extends AbstractListener {
     }
 
     private static boolean isDoorColor(byte color) {
-        return color == COLOR_WITHER_DOOR || color == 18;
+        return color == COLOR_WITHER_DOOR || color == DungeonMapUtils.COLOR_BLOOD;
     }
 }

@@ -506,7 +506,7 @@ public class DungeonMapScanListener extends AbstractListener {
             int[] topLeft = DungeonMapUtils.mapPosFromPhysical(physicalEntrance, mapEntrance, mapRoomSize, physical);
             // The map is 128 by 128 pixels; cells whose square would fall partly off it are
             // dropped.
-            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > 128 || topLeft[1] + mapRoomSize > 128) {
+            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > DungeonMapUtils.MAP_SIZE || topLeft[1] + mapRoomSize > DungeonMapUtils.MAP_SIZE) {
                 continue;
             }
             views.add(new RoomView(topLeft[0], topLeft[1], mapRoomSize, mapRoomSize,
@@ -520,7 +520,7 @@ public class DungeonMapScanListener extends AbstractListener {
             }
             int[] physical = DungeonMapUtils.cellPos(cell);
             int[] topLeft = DungeonMapUtils.mapPosFromPhysical(physicalEntrance, mapEntrance, mapRoomSize, physical);
-            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > 128 || topLeft[1] + mapRoomSize > 128) {
+            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > DungeonMapUtils.MAP_SIZE || topLeft[1] + mapRoomSize > DungeonMapUtils.MAP_SIZE) {
                 continue;
             }
             int[] secret = secrets.get(cell);
@@ -606,7 +606,7 @@ public class DungeonMapScanListener extends AbstractListener {
     private boolean insideMap(int[][] segments) {
         for (int[] segment : segments) {
             int[] topLeft = DungeonMapUtils.mapPosFromPhysical(physicalEntrance, mapEntrance, mapRoomSize, segment);
-            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > 128 || topLeft[1] + mapRoomSize > 128) {
+            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > DungeonMapUtils.MAP_SIZE || topLeft[1] + mapRoomSize > DungeonMapUtils.MAP_SIZE) {
                 return false;
             }
         }
@@ -1219,7 +1219,7 @@ public class DungeonMapScanListener extends AbstractListener {
         int[][] steps = {{-10, 0}, {0, -10}, {10, 0}, {0, 10}};
         while (!queue.isEmpty()) {
             int[] pos = queue.poll();
-            if (DungeonMapUtils.color(map, pos[0], pos[1]) == 30) {
+            if (DungeonMapUtils.color(map, pos[0], pos[1]) == DungeonMapUtils.COLOR_ENTRANCE) {
                 int[] found = entranceAt(map, pos[0], pos[1]);
                 if (found != null) {
                     return found;
@@ -1228,7 +1228,7 @@ public class DungeonMapScanListener extends AbstractListener {
             for (int[] step : steps) {
                 int nx = pos[0] + step[0];
                 int nz = pos[1] + step[1];
-                if (nx < 0 || nz < 0 || nx >= 128 || nz >= 128) {
+                if (nx < 0 || nz < 0 || nx >= DungeonMapUtils.MAP_SIZE || nz >= DungeonMapUtils.MAP_SIZE) {
                     continue;
                 }
                 long key = DungeonMapUtils.cellKey(nx, nz);
@@ -1243,14 +1243,14 @@ public class DungeonMapScanListener extends AbstractListener {
     private static int[] entranceAt(MapItemSavedData map, int x, int z) {
         // The loops walk left, then up, to the top-left corner, then measure the width along the
         // top row, capped at 32. Under MIN_ROOM_SIZE returns null and the search goes on.
-        while (DungeonMapUtils.color(map, x - 1, z) == 30) {//退到入口房的左上角
+        while (DungeonMapUtils.color(map, x - 1, z) == DungeonMapUtils.COLOR_ENTRANCE) {//退到入口房的左上角
             x--;
         }
-        while (DungeonMapUtils.color(map, x, z - 1) == 30) {
+        while (DungeonMapUtils.color(map, x, z - 1) == DungeonMapUtils.COLOR_ENTRANCE) {
             z--;
         }
         int size = 0;
-        while (size < 32 && DungeonMapUtils.color(map, x + size, z) == 30) {
+        while (size < 32 && DungeonMapUtils.color(map, x + size, z) == DungeonMapUtils.COLOR_ENTRANCE) {
             size++;
         }
         return size >= MIN_ROOM_SIZE ? new int[]{x, z, size} : null;
