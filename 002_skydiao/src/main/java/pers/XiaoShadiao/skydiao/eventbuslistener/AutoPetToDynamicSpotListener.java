@@ -21,7 +21,7 @@ public class AutoPetToDynamicSpotListener extends AbstractListener {
         ClientReceiveMessageEvents.GAME_CANCELED.register(this::onChat);
     }
 
-    private void onChat(Component message, boolean bl) {
+    private void onChat(Component message, boolean overlay) {
         String messageString= message.getString();
         String pet = ToolList.getInstance().getMidOfText(messageString, "§cAutopet §eequipped your ", "§e!");
         // A blank result means the message is not an Autopet line, so the HUD is left alone.

@@ -29,7 +29,7 @@ public class AutoTipListener extends AbstractListener {
     /**
      * Returning false from ALLOW_GAME hides the message. This only happens while the flag is set.
      */
-    private boolean onChat(Component message, boolean bl) {
+    private boolean onChat(Component message, boolean overlay) {
         if (autoTipFlag) {
             String msgStr = message.getString();
             if (msgStr.contains("打赏") || msgStr.contains("tip") || msgStr.contains("booster") || msgStr.contains("nline")) {

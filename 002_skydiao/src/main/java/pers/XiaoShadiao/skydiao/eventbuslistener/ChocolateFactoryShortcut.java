@@ -96,7 +96,7 @@ public class ChocolateFactoryShortcut extends AbstractListener {
         return false;
     }
 
-    private boolean hasShortcut(ContainerScreen screen, boolean booleanIcon) {
+    private boolean hasShortcut(ContainerScreen screen, boolean requireIcon) {
         if (!ConfigManager.chocolateFactoryShortcut.getValue()) {
             return false;
         }
@@ -106,9 +106,9 @@ public class ChocolateFactoryShortcut extends AbstractListener {
         }
 
         var slotStack = screen.getMenu().getSlot(SHORTCUT_SLOT).getItem();
-        // With booleanIcon, the slot must hold this exact icon instance. Without it, the slot must
+        // With requireIcon, the slot must hold this exact icon instance. Without it, the slot must
         // be empty or hold an unnamed black pane.
-        return booleanIcon
+        return requireIcon
                 ? slotStack == icon
                 : slotStack.isEmpty() || (slotStack.is(Items.STAINED_GLASS_PANE.black()) && slotStack.getHoverName().getString().isBlank());
     }

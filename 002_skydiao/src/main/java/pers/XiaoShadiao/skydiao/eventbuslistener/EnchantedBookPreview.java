@@ -53,34 +53,34 @@ public class EnchantedBookPreview extends AbstractListener {
 
                 // Only the first key is used. With several enchantments, which one is chosen
                 // depends on the map's iteration order.
-                String itemName = enchantmentsMap.keySet().iterator().next();
+                String enchantName = enchantmentsMap.keySet().iterator().next();
                 String ultimateEnchantPrefix = "ultimate_";
 
-                if (itemName.startsWith(ultimateEnchantPrefix)) {
+                if (enchantName.startsWith(ultimateEnchantPrefix)) {
                     isUltimateEnchantment = true;
                     // ultimate_wise and ultimate_jerry keep the prefix, so they give "UW" and
                     // "UJ". Other ultimates drop it, e.g. ultimate_chimera becomes "CH".
-                    if (!itemName.equals("ultimate_wise") && !itemName.equals("ultimate_jerry")) {
-                        itemName = itemName.substring(ultimateEnchantPrefix.length());
+                    if (!enchantName.equals("ultimate_wise") && !enchantName.equals("ultimate_jerry")) {
+                        enchantName = enchantName.substring(ultimateEnchantPrefix.length());
                     }
                 }
 
-                String[] itemNameSplit = itemName.split("_");
+                String[] enchantNameSplit = enchantName.split("_");
                 StringBuilder enchantedName = new StringBuilder();
                 // Two parts give 2 initials, three parts give 3, and four or more give only the
                 // first 2, e.g. "a_b_c" becomes "ABC" and "a_b_c_d" becomes "AB".
-                int maxCharacters = itemNameSplit.length > 3 ? 2 : itemNameSplit.length == 3 ? 3 : 2;
+                int maxCharacters = enchantNameSplit.length > 3 ? 2 : enchantNameSplit.length == 3 ? 3 : 2;
                 int i = 0;
 
-                if (itemNameSplit.length > 1) {
-                    for (String enchant : itemNameSplit) {
+                if (enchantNameSplit.length > 1) {
+                    for (String enchant : enchantNameSplit) {
                         if (!enchant.isEmpty()) enchantedName.append(enchant.charAt(0));
                         if (++i >= maxCharacters) break;
                     }
                 } else {
                     // A single word gives its first two letters, e.g. "sharpness" becomes "SH". A
                     // one-letter word gives one letter.
-                    enchantedName.append(itemNameSplit[0], 0, Math.min(2, itemNameSplit[0].length()));
+                    enchantedName.append(enchantNameSplit[0], 0, Math.min(2, enchantNameSplit[0].length()));
                 }
                 // Ultimate enchantments are colored §d and all others §9.
                 return enchantedName.isEmpty() ? "" :

@@ -84,20 +84,20 @@ public class EndermanSlayerBeaconRender extends AbstractListener {
      * Draws only when a level and player exist and the mode is "combat_3". Outside that mode the
      * beacon set is not pruned.
      */
-    private void onLastRender(LevelRenderContext LevelRenderContext) {
+    private void onLastRender(LevelRenderContext context) {
         if (!(mc.level == null || mc.player==null)) {
             if("combat_3".equals(StatusManager.get().getMode())){
                 Iterator<BlockPos> iterator = beaconPosSet.iterator();
-                RenderUtils.WorldRender wrLine = RenderUtils.createWorldRenderInstance(LevelRenderContext, CustomRenderPipeline.THROUGH_WALLS_LINE);
-                RenderUtils.WorldRender wrFill = RenderUtils.createWorldRenderInstance(LevelRenderContext, CustomRenderPipeline.THROUGH_WALLS_FILL);
+                RenderUtils.WorldRender wrLine = RenderUtils.createWorldRenderInstance(context, CustomRenderPipeline.THROUGH_WALLS_LINE);
+                RenderUtils.WorldRender wrFill = RenderUtils.createWorldRenderInstance(context, CustomRenderPipeline.THROUGH_WALLS_FILL);
                 while (iterator.hasNext()){
-                    BlockPos it = iterator.next();
+                    BlockPos beaconPos = iterator.next();
                     // Each frame re-checks the live block, so a beacon that was broken or replaced
                     // stops drawing and is removed.
-                    if(mc.level.getBlockState(it).getBlock() instanceof BeaconBlock){
-                        RenderUtils.renderESP(wrLine,it,0f,1f,0f,1f,false);
-                        RenderUtils.renderESP(wrFill,it,0f,1f,0f,1f,true);
-                        RenderUtils.renderTrace(wrLine,it,0f,1f,0f,1f);
+                    if(mc.level.getBlockState(beaconPos).getBlock() instanceof BeaconBlock){
+                        RenderUtils.renderESP(wrLine,beaconPos,0f,1f,0f,1f,false);
+                        RenderUtils.renderESP(wrFill,beaconPos,0f,1f,0f,1f,true);
+                        RenderUtils.renderTrace(wrLine,beaconPos,0f,1f,0f,1f);
                     }
                     else {
                         // Removal goes through the iterator so the HashSet is not modified behind

@@ -32,11 +32,11 @@ public class EtherwarpPreviewerListener extends AbstractListener {
         LevelRenderEvents.END_MAIN.register(this::onLastRender);
     }
 
-    private void onLastRender(LevelRenderContext LevelRenderContext) {
+    private void onLastRender(LevelRenderContext context) {
         if(mc.player!=null){
             if (mc.player.isCrouching() && isHoldAOTV(mc.player.getMainHandItem())) {
-                RenderUtils.WorldRender wrLine = RenderUtils.createWorldRenderInstance(LevelRenderContext, CustomRenderPipeline.NO_THROUGH_WALLS_LINE);
-                Vec3 eyePos = mc.player.getEyePosition(LevelRenderContext.levelState().worldPartialTicks);
+                RenderUtils.WorldRender wrLine = RenderUtils.createWorldRenderInstance(context, CustomRenderPipeline.NO_THROUGH_WALLS_LINE);
+                Vec3 eyePos = mc.player.getEyePosition(context.levelState().worldPartialTicks);
                 // The forward look vector scaled by 50 sets the ray's end point.
                 Vec3 predictPos = eyePos.add(mc.player.getForward().multiply(50,50,50));
                 HitResult hitResult = ToolList.getInstance().predictPlayerAimBlock(eyePos,predictPos);

@@ -28,7 +28,7 @@ public class SyncScreenListener extends AbstractListener{
      * Delivery and clearing happen under one lock, so a callback added concurrently waits for a
      * later screen instead of being cleared unserved.
      */
-    private void afterInit(Minecraft minecraft, Screen screen, int i, int i1) {
+    private void afterInit(Minecraft minecraft, Screen screen, int scaledWidth, int scaledHeight) {
         synchronized (screenListeners) {
             screenListeners.forEach(pageSwitchCallback -> pageSwitchCallback.setScreen(screen));
             screenListeners.clear();

@@ -89,13 +89,13 @@ public class WaypointListener extends AbstractListener {
    }
 
    private void executeThread() throws Throwable {
-      WatchKey event = watcher.take();
+      WatchKey key = watcher.take();
 
-      for(WatchEvent<?> pollEvent : event.pollEvents()) {
-         if (pollEvent.context() instanceof Path) {
-            Path path = (Path)pollEvent.context();
+      for(WatchEvent<?> event : key.pollEvents()) {
+         if (event.context() instanceof Path) {
+            Path path = (Path)event.context();
             String fileName = path.getFileName().toString();
-            if (pollEvent.kind() == StandardWatchEventKinds.ENTRY_DELETE) {
+            if (event.kind() == StandardWatchEventKinds.ENTRY_DELETE) {
                configFileToWaypointMap.remove(fileName);
             } else if (fileName.endsWith(".json")) {
                configFileToWaypointMap.put(fileName, WaypointListener.Waypoint.fromConfig(fileName));
@@ -103,7 +103,7 @@ public class WaypointListener extends AbstractListener {
          }
       }
 
-      event.reset();
+      key.reset();
       this.mergeFromConfig();
    }
 

@@ -91,12 +91,12 @@ public class XiaoShadiaoIslandCosmetic extends AbstractListener {
     private void onCollectSubmits(LevelRenderContext context) {
         if (disabled()) return;
         PoseStack poseStack = context.poseStack();
-        Vec3 Position = new Vec3(-17, 117,-7);
+        Vec3 position = new Vec3(-17, 117,-7);
         poseStack.pushPose();
         poseStack.translate(
-                -context.levelState().cameraRenderState.pos.x() + Position.x() + 0.5,
-                -context.levelState().cameraRenderState.pos.y() + Position.y() + 0.5,
-                -context.levelState().cameraRenderState.pos.z() + Position.z() + 0.5
+                -context.levelState().cameraRenderState.pos.x() + position.x() + 0.5,
+                -context.levelState().cameraRenderState.pos.y() + position.y() + 0.5,
+                -context.levelState().cameraRenderState.pos.z() + position.z() + 0.5
         );
         //Rotate the video screen to face the right way
         poseStack.rotateDegrees(Axis.YP, -90);

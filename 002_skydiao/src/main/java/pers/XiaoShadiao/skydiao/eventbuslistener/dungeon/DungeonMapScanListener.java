@@ -688,11 +688,11 @@ public class DungeonMapScanListener extends AbstractListener {
         }
         DungeonMapUtils.MapGrid grid = DungeonMapUtils.roomGrid(mapEntrance, mapRoomSize);
         int pitch = grid.pitch();
-        // This map holds segment top-left to view index; this.map below is the map data.
-        Long2IntOpenHashMap map = new Long2IntOpenHashMap();
+        // Each segment top-left to the index of its view.
+        Long2IntOpenHashMap owners = new Long2IntOpenHashMap();
         for (int i = 0; i < views.size(); i++) {
             for (int[] segment : views.get(i).segments()) {
-                map.put(DungeonMapUtils.cellKey(segment[0], segment[1]), i);
+                owners.put(DungeonMapUtils.cellKey(segment[0], segment[1]), i);
             }
         }
         // At most DOOR_BUDGET new block scans per build; cached cells do not use the budget.
@@ -724,7 +724,7 @@ public class DungeonMapScanListener extends AbstractListener {
                     boolean eastWest = orientation == 0;
                     int nx = eastWest ? x + pitch : x;
                     int nz = eastWest ? z : z + pitch;
-                    if (!grid.fits(nx, nz) || sameRoom(map, x, z, nx, nz)) {
+                    if (!grid.fits(nx, nz) || sameRoom(owners, x, z, nx, nz)) {
                         continue;
                     }
                     int[] cell = DungeonMapUtils.physicalFromMap(physicalEntrance, mapEntrance, mapRoomSize, new int[]{x, z});

@@ -19,15 +19,15 @@ public class ShaftHOTMSwitchListener extends AbstractMiningListener {
 	}
 	
 	private void onTick(Minecraft mc) {
-		boolean temp = isInMineshaft();
+		boolean nowInShaft = isInMineshaft();
 		// This only acts when the mineshaft state changes, so one switch is queued per entry or
 		// exit.
-		if(temp != isInShaft){
-			isInShaft = temp;
-			// The delayed task captures temp, so it uses the state seen at the transition.
+		if(nowInShaft != isInShaft){
+			isInShaft = nowInShaft;
+			// The delayed task captures nowInShaft, so it uses the state seen at the transition.
 			delayTickExecutor.delayExec(() -> {
 				int index;
-				if(temp){
+				if(nowInShaft){
 					index = ConfigManager.mineshaftEnterLoadout.getValue();
 				}else {
 					index = ConfigManager.mineshaftExitLoadout.getValue();

@@ -60,7 +60,7 @@ public class QuickNavListener extends AbstractListener {
         CustomFabricEvents.AFTER_BACKGROUND_RENDER.register(this::afterBackgroundRender);
     }
 
-    private void afterBackgroundRender(Screen screen, GuiGraphicsExtractor guiGraphics, int i, int j, float v) {
+    private void afterBackgroundRender(Screen screen, GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         // This event fires for every screen, so screens that received no tabs are skipped.
         if(currentScreen != screen) {
             return;
