@@ -18,7 +18,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 
 import pers.XiaoShadiao.skydiao.utils.ToolList;
 import pers.XiaoShadiao.skydiao.utils.playerinput.AimHelper;
@@ -60,8 +59,7 @@ public class AutoCombineEnchantbookListener extends AbstractListener{
             Runnable openAv = ()->{
                 if(anvilPos != null) {
                     for (int tries = 0; tries < 30; tries++) {
-                        HitResult hitResult = mc.hitResult;
-                        if (hitResult instanceof BlockHitResult blockHitResult) {
+                        if (mc.hitResult instanceof BlockHitResult blockHitResult) {
                             if(blockHitResult.getBlockPos().equals(anvilPos)) {
                                 InputSimulator.singleRightClick();
                                 break;

@@ -22,8 +22,7 @@ public class AutoPetToDynamicSpotListener extends AbstractListener {
     }
 
     private void onChat(Component message, boolean overlay) {
-        String messageString= message.getString();
-        String pet = ToolList.getInstance().getMidOfText(messageString, "§cAutopet §eequipped your ", "§e!");
+        String pet = ToolList.getInstance().getMidOfText(message.getString(), "§cAutopet §eequipped your ", "§e!");
         // A blank result means the message is not an Autopet line, so the HUD is left alone.
         if(!pet.isBlank()){
             DynamicSpotHUD.replaceIdlePart(

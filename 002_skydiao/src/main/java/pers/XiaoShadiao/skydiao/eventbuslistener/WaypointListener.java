@@ -20,7 +20,6 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -109,9 +108,7 @@ public class WaypointListener extends AbstractListener {
 
    public void mergeFromConfig() {
       this.waypoints.removeIf(WaypointListener.Waypoint::isFromConfig);
-      Collection<List<WaypointListener.Waypoint>> c = configFileToWaypointMap.values();
-
-      for(List<WaypointListener.Waypoint> list : c) {
+      for(List<WaypointListener.Waypoint> list : configFileToWaypointMap.values()) {
          this.waypoints.addAll(list);
       }
 
@@ -325,8 +322,7 @@ public class WaypointListener extends AbstractListener {
             return new ArrayList();
          } else {
             try {
-               String array = FileUtils.readFileToString(file, "UTF-8");
-               JsonArray jsonArray = JsonParser.parseString(array).getAsJsonArray();
+               JsonArray jsonArray = JsonParser.parseString(FileUtils.readFileToString(file, "UTF-8")).getAsJsonArray();
                List<WaypointListener.Waypoint> waypoints = new ArrayList();
 
                for(JsonElement jsonElement : jsonArray) {

@@ -321,8 +321,7 @@ public class DungeonSecretWaypointListener extends AbstractListener {
             if (mc.player.distanceToSqr(secret.x() + 0.5, secret.y() + 0.5, secret.z() + 0.5) > NEAR_DISTANCE_SQ) {
                 continue;
             }
-            double entDistSq = entity.distanceToSqr(secret.x() + 0.5, secret.y() + 0.5, secret.z() + 0.5);
-            if (entDistSq <= NEAR_DISTANCE_SQ) {
+            if (entity.distanceToSqr(secret.x() + 0.5, secret.y() + 0.5, secret.z() + 0.5) <= NEAR_DISTANCE_SQ) {
                 completeSecret(snapshot, secret);
                 return;
             }
