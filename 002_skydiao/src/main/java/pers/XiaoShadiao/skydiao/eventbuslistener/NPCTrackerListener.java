@@ -75,7 +75,7 @@ public class NPCTrackerListener extends AbstractListener {
 
             if (distance <= 10) {
                 MacroManagerListener.pathFinderV2Executor.stopExecution();
-                ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
+                ToolList.printChatMessage(Component.literal(
                         "§a[云鹤] §e已到达 §b" + getDisplayName() + " §e附近"
                 ));
                 // Clearing both fields ends tracking, so onTick returns early from the next tick
@@ -93,7 +93,7 @@ public class NPCTrackerListener extends AbstractListener {
     public void startTrackingNPC(String npcName) {
         Optional<NeuItemRepository.NeuItem> neuItem = NeuItemRepository.INSTANCE.find(npcName);
         if (neuItem.isEmpty()) {
-            ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
+            ToolList.printChatMessage(Component.literal(
                     "§a[云鹤] §c未找到NPC数据: " + npcName
             ));
             return;
@@ -102,7 +102,7 @@ public class NPCTrackerListener extends AbstractListener {
         NeuItemRepository.NeuItem npc = neuItem.get();
 
         if (!npc.hasLocation()) {
-            ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
+            ToolList.printChatMessage(Component.literal(
                     "§a[云鹤] §cNPC §b" + npc.cleanName() + " §c没有坐标数据，无法追踪"
             ));
             return;
@@ -116,13 +116,13 @@ public class NPCTrackerListener extends AbstractListener {
         targetPos = new BlockPos(npc.x(), npc.y(), npc.z());
         tempDisable = false;
 
-        ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
+        ToolList.printChatMessage(Component.literal(
                 "§a[云鹤] §e追踪NPC: §b" + npc.cleanName()
         ));
-        ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
+        ToolList.printChatMessage(Component.literal(
                 "§a[云鹤] §7位置: §f" + npc.locationText()
         ));
-        ToolList.printChatMessage(net.minecraft.network.chat.Component.literal(
+        ToolList.printChatMessage(Component.literal(
                 "§a[云鹤] §e可使用 /skydiao tracknpc cancel 取消追踪"
         ));
     }
