@@ -50,13 +50,13 @@ import pers.XiaoShadiao.skydiao.utils.renderutils.RenderUtils;
 
 public class WaypointListener extends AbstractListener {
    public static final File waypointFolder = ConfigManager.getCustomConfigFileName("waypoints");
-   public static final Map<String, List<WaypointListener.Waypoint>> configFileToWaypointMap = new ConcurrentHashMap();
-   public static final Map<String, List<WaypointListener.Waypoint>> configFileToOrderedWaypointMap = new ConcurrentHashMap();
-   public static final Map<String, Set<WaypointListener.Waypoint>> configFileToOrderedWaypointSetMap = new ConcurrentHashMap();
+   public static final Map<String, List<WaypointListener.Waypoint>> configFileToWaypointMap = new ConcurrentHashMap<>();
+   public static final Map<String, List<WaypointListener.Waypoint>> configFileToOrderedWaypointMap = new ConcurrentHashMap<>();
+   public static final Map<String, Set<WaypointListener.Waypoint>> configFileToOrderedWaypointSetMap = new ConcurrentHashMap<>();
    public static final String DEFAULT_FILE_NAME = "_default.json";
-   private static final Map<String, Component> TITLE_CACHE = new HashMap();
-   private static final Map<Long, Component> DISTANCE_CACHE = new HashMap();
-   private static final Map<String, List<String>> CONDITION_CACHE = new HashMap();
+   private static final Map<String, Component> TITLE_CACHE = new HashMap<>();
+   private static final Map<Long, Component> DISTANCE_CACHE = new HashMap<>();
+   private static final Map<String, List<String>> CONDITION_CACHE = new HashMap<>();
    private static final WatchService watcher;
    public static String currentEditingFileName;
 
@@ -127,7 +127,7 @@ public class WaypointListener extends AbstractListener {
          }
 
          List<WaypointListener.Waypoint> orderedWaypoints = entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).sorted(Comparator.comparingInt(WaypointListener.Waypoint::id)).toList();
-         Set<WaypointListener.Waypoint> orderedWaypointsSet = new HashSet(orderedWaypoints);
+         Set<WaypointListener.Waypoint> orderedWaypointsSet = new HashSet<>(orderedWaypoints);
          if (shouldReset && !orderedWaypointsSet.isEmpty()) {
             this.configCurrentWaypointCursor.put(entry.getKey(), orderedWaypoints.getFirst());
          }
@@ -165,22 +165,22 @@ public class WaypointListener extends AbstractListener {
       currentEditingFileName = DEFAULT_FILE_NAME;
    }
 
-   private final List<WaypointListener.Waypoint> waypoints = new CopyOnWriteArrayList();
-   private final Map<String, WaypointListener.Waypoint> configCurrentWaypointCursor = new ConcurrentHashMap();
+   private final List<WaypointListener.Waypoint> waypoints = new CopyOnWriteArrayList<>();
+   private final Map<String, WaypointListener.Waypoint> configCurrentWaypointCursor = new ConcurrentHashMap<>();
 
    public void registerListeners() {
       ClientLevelEvents.AFTER_CLIENT_LEVEL_CHANGE.register(this::onUnload);
       LevelRenderEvents.END_MAIN.register(this::onLastRender);
    }
 
-   private final Object2LongMap<WaypointListener.Waypoint> expireTime = new Object2LongOpenHashMap();
+   private final Object2LongMap<WaypointListener.Waypoint> expireTime = new Object2LongOpenHashMap<>();
 
    private void onLastRender(LevelRenderContext levelRenderContext) {
       if (!this.waypoints.isEmpty() && mc.player != null) {
          RenderUtils.WorldRender wrLine = RenderUtils.createWorldRenderInstance(levelRenderContext, CustomRenderPipeline.THROUGH_WALLS_LINE);
          RenderUtils.WorldRender wrFill = RenderUtils.createWorldRenderInstance(levelRenderContext, CustomRenderPipeline.THROUGH_WALLS_FILL);
          List<String> sbLines = ToolList.getInstance().fetchScoreboardLinesNoColor();
-         Object2BooleanOpenHashMap<String> map = new Object2BooleanOpenHashMap();
+         Object2BooleanOpenHashMap<String> map = new Object2BooleanOpenHashMap<>();
 
          for(WaypointListener.Waypoint waypoint : this.waypoints) {
             if (waypoint.keepTimeMills > 0L) {
@@ -319,11 +319,11 @@ public class WaypointListener extends AbstractListener {
 
          File file = new File(WaypointListener.waypointFolder, fileName);
          if (!file.exists()) {
-            return new ArrayList();
+            return new ArrayList<>();
          } else {
             try {
                JsonArray jsonArray = JsonParser.parseString(FileUtils.readFileToString(file, "UTF-8")).getAsJsonArray();
-               List<WaypointListener.Waypoint> waypoints = new ArrayList();
+               List<WaypointListener.Waypoint> waypoints = new ArrayList<>();
 
                for(JsonElement jsonElement : jsonArray) {
                   waypoints.add(fromJson(jsonElement.getAsJsonObject()));
@@ -332,7 +332,7 @@ public class WaypointListener extends AbstractListener {
                return waypoints;
             } catch (Exception e) {
                e.printStackTrace();
-               return new ArrayList();
+               return new ArrayList<>();
             }
          }
       }
