@@ -21,9 +21,8 @@ public class AutoPetToDynamicSpotListener extends AbstractListener {
         ClientReceiveMessageEvents.GAME_CANCELED.register(this::onChat);
     }
 
-    private void onChat(Component message, boolean bl) {
-        String messageString= message.getString();
-        String pet = ToolList.getInstance().getMidOfText(messageString, "§cAutopet §eequipped your ", "§e!");
+    private void onChat(Component message, boolean overlay) {
+        String pet = ToolList.getInstance().getMidOfText(message.getString(), "§cAutopet §eequipped your ", "§e!");
         // A blank result means the message is not an Autopet line, so the HUD is left alone.
         if(!pet.isBlank()){
             DynamicSpotHUD.replaceIdlePart(
@@ -35,7 +34,7 @@ public class AutoPetToDynamicSpotListener extends AbstractListener {
             // The mod-name part gets null for the same 5 seconds the username part shows the pet.
             DynamicSpotHUD.replaceIdlePart(
                     DynamicSpotHUD.MOD_NAME_PART_ID,
-                    (DynamicSpotHUD.IdlePart) null,
+                    null,
                     5_000L);
         }
     }

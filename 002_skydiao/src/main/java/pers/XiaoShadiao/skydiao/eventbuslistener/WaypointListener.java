@@ -20,7 +20,6 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,13 +50,13 @@ import pers.XiaoShadiao.skydiao.utils.renderutils.RenderUtils;
 
 public class WaypointListener extends AbstractListener {
    public static final File waypointFolder = ConfigManager.getCustomConfigFileName("waypoints");
-   public static final Map<String, List<WaypointListener.Waypoint>> configFileToWaypointMap = new ConcurrentHashMap();
-   public static final Map<String, List<WaypointListener.Waypoint>> configFileToOrderedWaypointMap = new ConcurrentHashMap();
-   public static final Map<String, Set<WaypointListener.Waypoint>> configFileToOrderedWaypointSetMap = new ConcurrentHashMap();
+   public static final Map<String, List<WaypointListener.Waypoint>> configFileToWaypointMap = new ConcurrentHashMap<>();
+   public static final Map<String, List<WaypointListener.Waypoint>> configFileToOrderedWaypointMap = new ConcurrentHashMap<>();
+   public static final Map<String, Set<WaypointListener.Waypoint>> configFileToOrderedWaypointSetMap = new ConcurrentHashMap<>();
    public static final String DEFAULT_FILE_NAME = "_default.json";
-   private static final Map<String, Component> TITLE_CACHE = new HashMap();
-   private static final Map<Long, Component> DISTANCE_CACHE = new HashMap();
-   private static final Map<String, List<String>> CONDITION_CACHE = new HashMap();
+   private static final Map<String, Component> TITLE_CACHE = new HashMap<>();
+   private static final Map<Long, Component> DISTANCE_CACHE = new HashMap<>();
+   private static final Map<String, List<String>> CONDITION_CACHE = new HashMap<>();
    private static final WatchService watcher;
    public static String currentEditingFileName;
 
@@ -89,13 +88,13 @@ public class WaypointListener extends AbstractListener {
    }
 
    private void executeThread() throws Throwable {
-      WatchKey event = watcher.take();
+      WatchKey key = watcher.take();
 
-      for(WatchEvent<?> pollEvent : event.pollEvents()) {
-         if (pollEvent.context() instanceof Path) {
-            Path path = (Path)pollEvent.context();
+      for(WatchEvent<?> event : key.pollEvents()) {
+         if (event.context() instanceof Path) {
+            Path path = (Path)event.context();
             String fileName = path.getFileName().toString();
-            if (pollEvent.kind() == StandardWatchEventKinds.ENTRY_DELETE) {
+            if (event.kind() == StandardWatchEventKinds.ENTRY_DELETE) {
                configFileToWaypointMap.remove(fileName);
             } else if (fileName.endsWith(".json")) {
                configFileToWaypointMap.put(fileName, WaypointListener.Waypoint.fromConfig(fileName));
@@ -103,15 +102,13 @@ public class WaypointListener extends AbstractListener {
          }
       }
 
-      event.reset();
+      key.reset();
       this.mergeFromConfig();
    }
 
    public void mergeFromConfig() {
       this.waypoints.removeIf(WaypointListener.Waypoint::isFromConfig);
-      Collection<List<WaypointListener.Waypoint>> c = configFileToWaypointMap.values();
-
-      for(List<WaypointListener.Waypoint> list : c) {
+      for(List<WaypointListener.Waypoint> list : configFileToWaypointMap.values()) {
          this.waypoints.addAll(list);
       }
 
@@ -123,16 +120,16 @@ public class WaypointListener extends AbstractListener {
          if (!this.configCurrentWaypointCursor.containsKey(entry.getKey())) {
             shouldReset = true;
          } else {
-            WaypointListener.Waypoint currentWaypoint = (WaypointListener.Waypoint)this.configCurrentWaypointCursor.get(entry.getKey());
+            WaypointListener.Waypoint currentWaypoint = this.configCurrentWaypointCursor.get(entry.getKey());
             if (currentWaypoint == null || !entry.getValue().contains(currentWaypoint)) {
                shouldReset = true;
             }
          }
 
          List<WaypointListener.Waypoint> orderedWaypoints = entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).sorted(Comparator.comparingInt(WaypointListener.Waypoint::id)).toList();
-         Set<WaypointListener.Waypoint> orderedWaypointsSet = new HashSet(orderedWaypoints);
+         Set<WaypointListener.Waypoint> orderedWaypointsSet = new HashSet<>(orderedWaypoints);
          if (shouldReset && !orderedWaypointsSet.isEmpty()) {
-            this.configCurrentWaypointCursor.put(entry.getKey(), (WaypointListener.Waypoint)orderedWaypoints.getFirst());
+            this.configCurrentWaypointCursor.put(entry.getKey(), orderedWaypoints.getFirst());
          }
 
          configFileToOrderedWaypointMap.put(entry.getKey(), orderedWaypoints);
@@ -152,7 +149,7 @@ public class WaypointListener extends AbstractListener {
 
       while(iterator.hasNext()) {
          Entry<String, List<WaypointListener.Waypoint>> entry = iterator.next();
-         entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).min(Comparator.comparingInt(WaypointListener.Waypoint::id)).ifPresent(waypoint -> this.configCurrentWaypointCursor.put((String)entry.getKey(), waypoint));
+         entry.getValue().stream().filter(WaypointListener.Waypoint::ordered).min(Comparator.comparingInt(WaypointListener.Waypoint::id)).ifPresent(waypoint -> this.configCurrentWaypointCursor.put(entry.getKey(), waypoint));
       }
    }
 
@@ -165,25 +162,25 @@ public class WaypointListener extends AbstractListener {
       } catch (IOException e) {
          throw new RuntimeException(e);
       }
-      currentEditingFileName = "_default.json";
+      currentEditingFileName = DEFAULT_FILE_NAME;
    }
 
-   private final List<WaypointListener.Waypoint> waypoints = new CopyOnWriteArrayList();
-   private final Map<String, WaypointListener.Waypoint> configCurrentWaypointCursor = new ConcurrentHashMap();
+   private final List<WaypointListener.Waypoint> waypoints = new CopyOnWriteArrayList<>();
+   private final Map<String, WaypointListener.Waypoint> configCurrentWaypointCursor = new ConcurrentHashMap<>();
 
    public void registerListeners() {
       ClientLevelEvents.AFTER_CLIENT_LEVEL_CHANGE.register(this::onUnload);
       LevelRenderEvents.END_MAIN.register(this::onLastRender);
    }
 
-   private final Object2LongMap<WaypointListener.Waypoint> expireTime = new Object2LongOpenHashMap();
+   private final Object2LongMap<WaypointListener.Waypoint> expireTime = new Object2LongOpenHashMap<>();
 
    private void onLastRender(LevelRenderContext levelRenderContext) {
       if (!this.waypoints.isEmpty() && mc.player != null) {
          RenderUtils.WorldRender wrLine = RenderUtils.createWorldRenderInstance(levelRenderContext, CustomRenderPipeline.THROUGH_WALLS_LINE);
          RenderUtils.WorldRender wrFill = RenderUtils.createWorldRenderInstance(levelRenderContext, CustomRenderPipeline.THROUGH_WALLS_FILL);
          List<String> sbLines = ToolList.getInstance().fetchScoreboardLinesNoColor();
-         Object2BooleanOpenHashMap<String> map = new Object2BooleanOpenHashMap();
+         Object2BooleanOpenHashMap<String> map = new Object2BooleanOpenHashMap<>();
 
          for(WaypointListener.Waypoint waypoint : this.waypoints) {
             if (waypoint.keepTimeMills > 0L) {
@@ -197,7 +194,7 @@ public class WaypointListener extends AbstractListener {
                }
             }
 
-            if (waypoint.enabled && (!ToolList.getInstance().stringHasContext(waypoint.scorebroadCondition) || (Boolean)map.computeIfAbsent(waypoint.scorebroadCondition, (String condition) -> conditions(condition).stream().anyMatch(cond -> sbLines.stream().anyMatch(line -> line.contains(cond)))))) {
+            if (waypoint.enabled && (!ToolList.getInstance().stringHasContext(waypoint.scorebroadCondition) || map.computeIfAbsent(waypoint.scorebroadCondition, (String condition) -> conditions(condition).stream().anyMatch(cond -> sbLines.stream().anyMatch(line -> line.contains(cond)))))) {
                if (!waypoint.ordered) {
                   drawWaypoint(levelRenderContext, waypoint, wrFill, wrLine);
                } else {
@@ -233,11 +230,11 @@ public class WaypointListener extends AbstractListener {
             if (mc.player != null) {
                WaypointListener.Waypoint nextValue = this.tryGetNextOrderedWaypoint(value);
                if (nextValue != null) {
-                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(value.pos())) < (double)3.0F) {
+                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(value.pos())) < 3.0) {
                      return nextValue;
                   }
 
-                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(nextValue.pos())) < (double)3.0F) {
+                  if (mc.player.position().distanceTo(Vec3.atBottomCenterOf(nextValue.pos())) < 3.0) {
                      WaypointListener.Waypoint nextNextValue = this.tryGetNextOrderedWaypoint(nextValue);
                      if (nextNextValue != null) {
                         return nextNextValue;
@@ -258,11 +255,11 @@ public class WaypointListener extends AbstractListener {
          return null;
       } else {
          for(Entry<String, List<WaypointListener.Waypoint>> entry : configFileToWaypointMap.entrySet()) {
-            List<WaypointListener.Waypoint> orderedWaypoints = (List)configFileToOrderedWaypointMap.get(entry.getKey());
-            Set<WaypointListener.Waypoint> orderedWaypointsSet = (Set)configFileToOrderedWaypointSetMap.get(entry.getKey());
+            List<WaypointListener.Waypoint> orderedWaypoints = configFileToOrderedWaypointMap.get(entry.getKey());
+            Set<WaypointListener.Waypoint> orderedWaypointsSet = configFileToOrderedWaypointSetMap.get(entry.getKey());
             if (orderedWaypoints != null && orderedWaypointsSet != null) {
                if (orderedWaypointsSet.contains(currentOrderedWaypoint)) {
-                  return (WaypointListener.Waypoint)orderedWaypoints.get((orderedWaypoints.indexOf(currentOrderedWaypoint) + 1) % orderedWaypoints.size());
+                  return orderedWaypoints.get((orderedWaypoints.indexOf(currentOrderedWaypoint) + 1) % orderedWaypoints.size());
                }
             }
          }
@@ -273,25 +270,25 @@ public class WaypointListener extends AbstractListener {
 
    private void drawWaypoint(LevelRenderContext levelRenderContext, WaypointListener.Waypoint waypoint, RenderUtils.WorldRender wrFill, RenderUtils.WorldRender wrLine) {
       Vec3 pos = Vec3.atBottomCenterOf(waypoint.pos());
-      Component component = (Component)TITLE_CACHE.computeIfAbsent(waypoint.displayTitle + "\u0000" + waypoint.color.getRGB(), cacheKey -> Component.literal(waypoint.displayTitle.replace("&", "§")).withColor(waypoint.color.getRGB()));
-      RenderUtils.renderWaypoint(levelRenderContext, pos.add((double)0.0F, (double)1.0F, (double)0.0F), component, 1.414F);
+      Component component = TITLE_CACHE.computeIfAbsent(waypoint.displayTitle + "\u0000" + waypoint.color.getRGB(), cacheKey -> Component.literal(waypoint.displayTitle.replace("&", "§")).withColor(waypoint.color.getRGB()));
+      RenderUtils.renderWaypoint(levelRenderContext, pos.add(0.0, 1.0, 0.0), component, 1.414F);
       if (waypoint.showDistance && mc.player != null) {
          int distanceToCenter = (int)Math.round(Math.sqrt(mc.player.distanceToSqr(pos)));
          // Cache key: color in the high 32 bits, rounded distance in the low 32 bits
          long key = (long)waypoint.color.getRGB() << 32 | (long)distanceToCenter & 4294967295L;
-         Component distanceComponent = (Component)DISTANCE_CACHE.computeIfAbsent(key, cacheKey -> Component.literal("§e" + distanceToCenter + "m").withColor(waypoint.color.getRGB()));
-         RenderUtils.renderWaypoint(levelRenderContext, pos.add((double)0.0F, (double)1.0F, (double)0.0F), distanceComponent, 1.414F, 10.0F);
+         Component distanceComponent = DISTANCE_CACHE.computeIfAbsent(key, cacheKey -> Component.literal("§e" + distanceToCenter + "m").withColor(waypoint.color.getRGB()));
+         RenderUtils.renderWaypoint(levelRenderContext, pos.add(0.0, 1.0, 0.0), distanceComponent, 1.414F, 10.0F);
       }
 
       if (waypoint.drawBox) {
-         RenderUtils.renderESP(wrFill, pos, (float)waypoint.color.getRed() / 255.0F, (float)waypoint.color.getGreen() / 255.0F, (float)waypoint.color.getBlue() / 255.0F, 0.5F, true);
-         RenderUtils.renderESP(wrLine, pos, (float)waypoint.color.getRed() / 255.0F, (float)waypoint.color.getGreen() / 255.0F, (float)waypoint.color.getBlue() / 255.0F, 1.0F, false);
+         RenderUtils.renderESP(wrFill, pos, waypoint.color.getRed() / 255.0F, waypoint.color.getGreen() / 255.0F, waypoint.color.getBlue() / 255.0F, 0.5F, true);
+         RenderUtils.renderESP(wrLine, pos, waypoint.color.getRed() / 255.0F, waypoint.color.getGreen() / 255.0F, waypoint.color.getBlue() / 255.0F, 1.0F, false);
       }
 
    }
 
    private static List<String> conditions(String raw) {
-      return (List)CONDITION_CACHE.computeIfAbsent(raw, value -> Stream.of(value.split("\\|")).map(String::trim).filter(cond -> !cond.isEmpty()).toList());
+      return CONDITION_CACHE.computeIfAbsent(raw, value -> Stream.of(value.split("\\|")).map(String::trim).filter(cond -> !cond.isEmpty()).toList());
    }
 
    public void addTempWaypoint(WaypointListener.Waypoint waypoint) {
@@ -308,11 +305,11 @@ public class WaypointListener extends AbstractListener {
 
    public static record Waypoint(int id, boolean enabled, boolean ordered, String displayTitle, BlockPos pos, Color color, String scorebroadCondition, boolean drawBox, boolean showDistance, boolean isFromConfig, boolean removeIfWorldChange, long keepTimeMills) {
       private static boolean isDefaultFileName(String fileName) {
-         return fileName.equals("_default.json");
+         return fileName.equals(DEFAULT_FILE_NAME);
       }
 
       public static List<WaypointListener.Waypoint> getDefaultWaypoints() {
-         return (List)WaypointListener.configFileToWaypointMap.get("_default.json");
+         return WaypointListener.configFileToWaypointMap.get(DEFAULT_FILE_NAME);
       }
 
       public static List<WaypointListener.Waypoint> fromConfig(String fileName) {
@@ -322,12 +319,11 @@ public class WaypointListener extends AbstractListener {
 
          File file = new File(WaypointListener.waypointFolder, fileName);
          if (!file.exists()) {
-            return new ArrayList();
+            return new ArrayList<>();
          } else {
             try {
-               String array = FileUtils.readFileToString(file, "UTF-8");
-               JsonArray jsonArray = JsonParser.parseString(array).getAsJsonArray();
-               List<WaypointListener.Waypoint> waypoints = new ArrayList();
+               JsonArray jsonArray = JsonParser.parseString(FileUtils.readFileToString(file, "UTF-8")).getAsJsonArray();
+               List<WaypointListener.Waypoint> waypoints = new ArrayList<>();
 
                for(JsonElement jsonElement : jsonArray) {
                   waypoints.add(fromJson(jsonElement.getAsJsonObject()));
@@ -336,7 +332,7 @@ public class WaypointListener extends AbstractListener {
                return waypoints;
             } catch (Exception e) {
                e.printStackTrace();
-               return new ArrayList();
+               return new ArrayList<>();
             }
          }
       }

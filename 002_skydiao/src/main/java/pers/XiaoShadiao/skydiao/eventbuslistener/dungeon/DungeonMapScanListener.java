@@ -230,7 +230,7 @@ public class DungeonMapScanListener extends AbstractListener {
         if (tick < nextScanTick) {//后台扫描间隔
             return;
         }
-        nextScanTick = (long) (tick + scanInterval);
+        nextScanTick = tick + scanInterval;
         if (map == null) {
             map = findMap(mc);
         }
@@ -295,11 +295,11 @@ public class DungeonMapScanListener extends AbstractListener {
                 // and MINIBOSS follow one every 40 ticks through shapeQueue.
                 CompletableFuture.runAsync(() -> DungeonRoomData.roomsFor(DungeonRoomType.ROOM))
                         .thenRunAsync(() -> DungeonRoomData.roomsFor(DungeonRoomType.PUZZLE));
-                xrayStartTick = (long) (tick + XRAY_START_DELAY);
-                nextShapeTick = (long) (tick + SHAPE_INTERVAL);
+                xrayStartTick = tick + XRAY_START_DELAY;
+                nextShapeTick = tick + SHAPE_INTERVAL;
             }
             if (!shapeQueue.isEmpty() && tick >= nextShapeTick) {
-                nextShapeTick = (long) (tick + SHAPE_INTERVAL);
+                nextShapeTick = tick + SHAPE_INTERVAL;
                 DungeonRoomType shape = shapeQueue.poll();
                 CompletableFuture.runAsync(() -> DungeonRoomData.roomsFor(shape));
             }
@@ -506,7 +506,7 @@ public class DungeonMapScanListener extends AbstractListener {
             int[] topLeft = DungeonMapUtils.mapPosFromPhysical(physicalEntrance, mapEntrance, mapRoomSize, physical);
             // The map is 128 by 128 pixels; cells whose square would fall partly off it are
             // dropped.
-            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > 128 || topLeft[1] + mapRoomSize > 128) {
+            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > DungeonMapUtils.MAP_SIZE || topLeft[1] + mapRoomSize > DungeonMapUtils.MAP_SIZE) {
                 continue;
             }
             views.add(new RoomView(topLeft[0], topLeft[1], mapRoomSize, mapRoomSize,
@@ -520,7 +520,7 @@ public class DungeonMapScanListener extends AbstractListener {
             }
             int[] physical = DungeonMapUtils.cellPos(cell);
             int[] topLeft = DungeonMapUtils.mapPosFromPhysical(physicalEntrance, mapEntrance, mapRoomSize, physical);
-            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > 128 || topLeft[1] + mapRoomSize > 128) {
+            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > DungeonMapUtils.MAP_SIZE || topLeft[1] + mapRoomSize > DungeonMapUtils.MAP_SIZE) {
                 continue;
             }
             int[] secret = secrets.get(cell);
@@ -606,7 +606,7 @@ public class DungeonMapScanListener extends AbstractListener {
     private boolean insideMap(int[][] segments) {
         for (int[] segment : segments) {
             int[] topLeft = DungeonMapUtils.mapPosFromPhysical(physicalEntrance, mapEntrance, mapRoomSize, segment);
-            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > 128 || topLeft[1] + mapRoomSize > 128) {
+            if (topLeft[0] < 0 || topLeft[1] < 0 || topLeft[0] + mapRoomSize > DungeonMapUtils.MAP_SIZE || topLeft[1] + mapRoomSize > DungeonMapUtils.MAP_SIZE) {
                 return false;
             }
         }
@@ -688,11 +688,11 @@ public class DungeonMapScanListener extends AbstractListener {
         }
         DungeonMapUtils.MapGrid grid = DungeonMapUtils.roomGrid(mapEntrance, mapRoomSize);
         int pitch = grid.pitch();
-        // This map holds segment top-left to view index; this.map below is the map data.
-        Long2IntOpenHashMap map = new Long2IntOpenHashMap();
+        // Each segment top-left to the index of its view.
+        Long2IntOpenHashMap owners = new Long2IntOpenHashMap();
         for (int i = 0; i < views.size(); i++) {
             for (int[] segment : views.get(i).segments()) {
-                map.put(DungeonMapUtils.cellKey(segment[0], segment[1]), i);
+                owners.put(DungeonMapUtils.cellKey(segment[0], segment[1]), i);
             }
         }
         // At most DOOR_BUDGET new block scans per build; cached cells do not use the budget.
@@ -724,7 +724,7 @@ public class DungeonMapScanListener extends AbstractListener {
                     boolean eastWest = orientation == 0;
                     int nx = eastWest ? x + pitch : x;
                     int nz = eastWest ? z : z + pitch;
-                    if (!grid.fits(nx, nz) || sameRoom(map, x, z, nx, nz)) {
+                    if (!grid.fits(nx, nz) || sameRoom(owners, x, z, nx, nz)) {
                         continue;
                     }
                     int[] cell = DungeonMapUtils.physicalFromMap(physicalEntrance, mapEntrance, mapRoomSize, new int[]{x, z});
@@ -1219,7 +1219,7 @@ public class DungeonMapScanListener extends AbstractListener {
         int[][] steps = {{-10, 0}, {0, -10}, {10, 0}, {0, 10}};
         while (!queue.isEmpty()) {
             int[] pos = queue.poll();
-            if (DungeonMapUtils.color(map, pos[0], pos[1]) == 30) {
+            if (DungeonMapUtils.color(map, pos[0], pos[1]) == DungeonMapUtils.COLOR_ENTRANCE) {
                 int[] found = entranceAt(map, pos[0], pos[1]);
                 if (found != null) {
                     return found;
@@ -1228,7 +1228,7 @@ public class DungeonMapScanListener extends AbstractListener {
             for (int[] step : steps) {
                 int nx = pos[0] + step[0];
                 int nz = pos[1] + step[1];
-                if (nx < 0 || nz < 0 || nx >= 128 || nz >= 128) {
+                if (nx < 0 || nz < 0 || nx >= DungeonMapUtils.MAP_SIZE || nz >= DungeonMapUtils.MAP_SIZE) {
                     continue;
                 }
                 long key = DungeonMapUtils.cellKey(nx, nz);
@@ -1243,14 +1243,14 @@ public class DungeonMapScanListener extends AbstractListener {
     private static int[] entranceAt(MapItemSavedData map, int x, int z) {
         // The loops walk left, then up, to the top-left corner, then measure the width along the
         // top row, capped at 32. Under MIN_ROOM_SIZE returns null and the search goes on.
-        while (DungeonMapUtils.color(map, x - 1, z) == 30) {//退到入口房的左上角
+        while (DungeonMapUtils.color(map, x - 1, z) == DungeonMapUtils.COLOR_ENTRANCE) {//退到入口房的左上角
             x--;
         }
-        while (DungeonMapUtils.color(map, x, z - 1) == 30) {
+        while (DungeonMapUtils.color(map, x, z - 1) == DungeonMapUtils.COLOR_ENTRANCE) {
             z--;
         }
         int size = 0;
-        while (size < 32 && DungeonMapUtils.color(map, x + size, z) == 30) {
+        while (size < 32 && DungeonMapUtils.color(map, x + size, z) == DungeonMapUtils.COLOR_ENTRANCE) {
             size++;
         }
         return size >= MIN_ROOM_SIZE ? new int[]{x, z, size} : null;
@@ -1293,8 +1293,8 @@ public class DungeonMapScanListener extends AbstractListener {
             lastAttemptTick = Long.MIN_VALUE;
             lastPlayerCell = Long.MIN_VALUE;
             secretPauseUntil = Long.MIN_VALUE;
-            xrayStartTick = (long) (tick + XRAY_START_DELAY);
-            nextShapeTick = (long) (tick + SHAPE_INTERVAL);
+            xrayStartTick = tick + XRAY_START_DELAY;
+            nextShapeTick = tick + SHAPE_INTERVAL;
             nextScanTick = 0L;
             scanInterval = MAX_SCAN_INTERVAL;
             scanMatched = false;
