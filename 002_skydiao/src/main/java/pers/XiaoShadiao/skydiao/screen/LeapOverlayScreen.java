@@ -56,21 +56,21 @@ public class LeapOverlayScreen extends AbstractContainerScreen<ChestMenu> {
      * Refreshes right away only once entries have been built. Before that, init picks up the new
      * name.
      */
-    public void setRecommendLeapPlayer1(String addRecommendLeapPlayer1) {
-        this.addRecommendLeapPlayer1 = addRecommendLeapPlayer1;
+    public void setRecommendLeapPlayer1(String recommendLeapPlayer1) {
+        this.recommendLeapPlayer1 = recommendLeapPlayer1;
         if (lastItems != null) {
             refreshEntries();
         }
     }
 
-    public void setRecommendLeapPlayer2(String addRecommendLeapPlayer2) {
-        this.addRecommendLeapPlayer2 = addRecommendLeapPlayer2;
+    public void setRecommendLeapPlayer2(String recommendLeapPlayer2) {
+        this.recommendLeapPlayer2 = recommendLeapPlayer2;
         if (lastItems != null) {
             refreshEntries();
         }
     }
 
-    private String addRecommendLeapPlayer1, addRecommendLeapPlayer2;
+    private String recommendLeapPlayer1, recommendLeapPlayer2;
     private final ChestMenu menu;
     private final int buttonHeight;
     private final int buttonWidth;
@@ -156,7 +156,7 @@ public class LeapOverlayScreen extends AbstractContainerScreen<ChestMenu> {
         this.entries.clear();
         this.entries.addAll(assignSlots(found));
         this.recommended.clear();
-        for (String name : new String[]{this.addRecommendLeapPlayer1, this.addRecommendLeapPlayer2}) {
+        for (String name : new String[]{this.recommendLeapPlayer1, this.recommendLeapPlayer2}) {
             if (name == null || name.isBlank()) continue;
             for (Entry entry : found) {
                 // Names match after trimming and ignoring case, and only the first match is taken.
