@@ -89,7 +89,7 @@ public class StatusBarsHUD extends XSDHUD {
     }
 
     @Override
-    public void render(GuiGraphicsExtractor context, DeltaTracker tickCounter, boolean force) {
+    public void render(GuiGraphicsExtractor context, DeltaTracker tickCounter, boolean isEditScreen) {
         if (!isEnabled()) return;
         Player player = mc.player;
         if (player == null) {
@@ -362,7 +362,7 @@ public class StatusBarsHUD extends XSDHUD {
     }
 
     @Override
-    public void renderEffect(GuiGraphicsExtractor context, DeltaTracker tickCounter, boolean force, XSDHUD.HudOffsetAndScale settings) {
+    public void renderEffect(GuiGraphicsExtractor context, DeltaTracker tickCounter, boolean isEditScreen, XSDHUD.HudOffsetAndScale settings) {
 
     }
 
