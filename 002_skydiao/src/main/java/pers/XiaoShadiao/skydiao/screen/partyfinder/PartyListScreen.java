@@ -57,17 +57,17 @@ public class PartyListScreen extends Screen {
 
 	@Override
 	protected void init() {
-		LinearLayout linearLayout = this.layout.addToFooter(LinearLayout.vertical().spacing(2));
-		linearLayout.defaultCellSetting().alignHorizontallyCenter();
+		LinearLayout footer = this.layout.addToFooter(LinearLayout.vertical().spacing(2));
+		footer.defaultCellSetting().alignHorizontallyCenter();
 
-		linearLayout.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning1"), this.font));
-		linearLayout.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning2"), this.font));
+		footer.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning1"), this.font));
+		footer.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning2"), this.font));
 
-		LinearLayout linearLayout2 = linearLayout.addChild(LinearLayout.horizontal().spacing(8));
-		linearLayout2.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonback"),this::onClose).size(50, 20).build());
-		linearLayout2.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttoncreateparty"),
+		LinearLayout buttonRow = footer.addChild(LinearLayout.horizontal().spacing(8));
+		buttonRow.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonback"),this::onClose).size(50, 20).build());
+		buttonRow.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttoncreateparty"),
 				(button) -> minecraft.gui.setScreen(new SetupPartyScreen(this))).build());
-		linearLayout2.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonrefresh"),
+		buttonRow.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonrefresh"),
 						(button) -> refreshPartyList()).size(50, 20).build());
 		this.partyList = new PartyList();
 		this.layout.setHeaderHeight(50);
@@ -81,10 +81,10 @@ public class PartyListScreen extends Screen {
 		// updateFilter and turns filtering on.
 		searchBox.setResponder(this.partyList::updateFilter);
 		searchBox.setValue(this.initSearch);
-		LinearLayout linearLayout3 = this.layout.addToHeader(LinearLayout.vertical().spacing(4));
-		linearLayout3.defaultCellSetting().alignHorizontallyCenter();
-		linearLayout3.addChild(new StringWidget(this.title, this.font));
-		linearLayout3.addChild(this.searchBox);
+		LinearLayout header = this.layout.addToHeader(LinearLayout.vertical().spacing(4));
+		header.defaultCellSetting().alignHorizontallyCenter();
+		header.addChild(new StringWidget(this.title, this.font));
+		header.addChild(this.searchBox);
 		this.layout.visitWidgets((abstractWidget) -> {
 			abstractWidget.setTabOrderGroup(1);
 			this.addRenderableWidget(abstractWidget);
@@ -165,16 +165,16 @@ public class PartyListScreen extends Screen {
 
 		public void updateMaxRowWidth() {
 			// An empty list falls back to 300, the minimum row width.
-			int temp =this.children().stream().mapToInt(PartyInfoEntry::getEntryRowWidth).max().orElse(300); // 计算当前列表中最大的 rowWidth
-			if (temp != this.rowWidth) { // 如果当前列表中最大的 rowWidth 与之前记录的 rowWidth 不一致，则更新
-				this.rowWidth = temp;
+			int widest =this.children().stream().mapToInt(PartyInfoEntry::getEntryRowWidth).max().orElse(300); // 计算当前列表中最大的 rowWidth
+			if (widest != this.rowWidth) { // 如果当前列表中最大的 rowWidth 与之前记录的 rowWidth 不一致，则更新
+				this.rowWidth = widest;
 				PartyListScreen.this.repositionElements();
 			}
 		}
 
 		@Override
-		public void extractWidgetRenderState(GuiGraphicsExtractor guiGraphicsExtractor, int mouseX, int mouseY, float f) {
-			super.extractWidgetRenderState(guiGraphicsExtractor, mouseX, mouseY, f);
+		public void extractWidgetRenderState(GuiGraphicsExtractor guiGraphicsExtractor, int mouseX, int mouseY, float partialTick) {
+			super.extractWidgetRenderState(guiGraphicsExtractor, mouseX, mouseY, partialTick);
 			// Entry widths are only known after their content is drawn, so the widest one is read
 			// after each frame, and layout reruns only when that width changes.
 			this.updateMaxRowWidth(); // 更新最大行宽

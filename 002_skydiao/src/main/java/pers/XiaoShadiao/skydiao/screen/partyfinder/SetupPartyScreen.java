@@ -88,7 +88,7 @@ public class SetupPartyScreen extends Screen {
         this.layout.addToContents(contents);
 
         this.openPartyButton = Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonopenparty"), onPress -> {
-            Runnable runnable = () -> {
+            Runnable openParty = () -> {
                 this.openPartyButton.active = false;
                 this.closePartyButton.active = true;
                 PartyFinderManager.selfPartyData.leaderPlayerName = ToolList.mc.getUser().getName();
@@ -105,12 +105,12 @@ public class SetupPartyScreen extends Screen {
             // Otherwise a confirmation is shown. Either answer returns to this screen, but only
             // accepting opens the party.
             if (PartyFinderManager.selfPartyData.partyType.isMaxPlayerRecommend(PartyFinderManager.selfPartyData.maxPlayers)) {
-                runnable.run();
+                openParty.run();
             }
             else {
                 minecraft.setScreenAndShow(new ConfirmScreen(accept -> {
                     if (accept) {
-                        runnable.run();
+                        openParty.run();
                     }
                     minecraft.setScreenAndShow(this);
                 }, Component.translatable("skydiao.gui.partyfinder.maxplayerhint1_1",
@@ -131,12 +131,12 @@ public class SetupPartyScreen extends Screen {
         // state. Exactly one of them is active.
         this.openPartyButton.active = !PartyFinderManager.isPublic;
         this.closePartyButton.active = PartyFinderManager.isPublic;
-        LinearLayout linearLayout1 = this.layout.addToFooter(LinearLayout.vertical().spacing(2));
-        linearLayout1.defaultCellSetting().alignHorizontallyCenter();
-        linearLayout1.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning1"), this.font));
-        linearLayout1.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning2"), this.font));
-        LinearLayout linearLayout2 = linearLayout1.addChild(LinearLayout.horizontal().spacing(7));
-        linearLayout2.addChild(this.partyMaxPlayer = new EditBox(this.font, 35, 20, Component.literal("队伍最大人数")));
+        LinearLayout footer = this.layout.addToFooter(LinearLayout.vertical().spacing(2));
+        footer.defaultCellSetting().alignHorizontallyCenter();
+        footer.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning1"), this.font));
+        footer.addChild(new StringWidget(Component.translatable("skydiao.gui.partyfinder.warning2"), this.font));
+        LinearLayout buttonRow = footer.addChild(LinearLayout.horizontal().spacing(7));
+        buttonRow.addChild(this.partyMaxPlayer = new EditBox(this.font, 35, 20, Component.literal("队伍最大人数")));
         this.partyMaxPlayer.setTooltip(Tooltip.create(Component.translatable("skydiao.gui.partyfinder.maxplayer")));
         // Non-integers, values that overflow int, and values below 2 are shown in red and not
         // stored. maxPlayers keeps its last valid value.
@@ -158,9 +158,9 @@ public class SetupPartyScreen extends Screen {
         // The value is set after the responder so the stored count is checked and coloured like
         // typed input.
         this.partyMaxPlayer.setValue(String.valueOf(PartyFinderManager.selfPartyData.maxPlayers));
-        linearLayout2.addChild(this.closePartyButton);
-        linearLayout2.addChild(this.openPartyButton);
-        linearLayout2.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonback"), this::onClose).size(50, 20).build());
+        buttonRow.addChild(this.closePartyButton);
+        buttonRow.addChild(this.openPartyButton);
+        buttonRow.addChild(Button.builder(Component.translatable("skydiao.gui.partyfinder.buttonback"), this::onClose).size(50, 20).build());
         this.layout.visitWidgets(widget -> {
             this.addRenderableWidget(widget);
         });
