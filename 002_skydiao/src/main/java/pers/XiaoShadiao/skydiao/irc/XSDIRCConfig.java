@@ -185,15 +185,15 @@ public class XSDIRCConfig implements IIRCConfig {
                 MusicInfo musicInfo = MusicListManager.jsonToMI(JsonParser.parseString(chatPacket.message).getAsJsonObject());
                 // The returned id is what the listen command looks up later.
                 int shareid = MusicListManager.storeTempSharingMusic(musicInfo);
-                MutableComponent component = Component.literal("§a[XSDChat] ");
-                component.append(chatPacket.getDisplayPlayerName(true, "§d"));
-                component.append(" §a分享了音乐 §6" + musicInfo.name + " - " + musicInfo.singer);
-                MutableComponent component2 = Component.literal("§a[XSDChat] §e点击这里§a可以收听!");
+                MutableComponent shareLine = Component.literal("§a[XSDChat] ");
+                shareLine.append(chatPacket.getDisplayPlayerName(true, "§d"));
+                shareLine.append(" §a分享了音乐 §6" + musicInfo.name + " - " + musicInfo.singer);
+                MutableComponent listenLine = Component.literal("§a[XSDChat] §e点击这里§a可以收听!");
                 Style clickStyle = Style.EMPTY.withClickEvent(new ClickEvent.RunCommand("/skydiao listensharemusic " + shareid))
                         .withHoverEvent(new HoverEvent.ShowText(Component.literal("/skydiao listensharemusic " + shareid)));
                 // Both lines share the same style, so clicking either one runs the listen command.
-                ToolList.printChatMessage(component.withStyle(clickStyle));
-                ToolList.printChatMessage(component2.withStyle(clickStyle));
+                ToolList.printChatMessage(shareLine.withStyle(clickStyle));
+                ToolList.printChatMessage(listenLine.withStyle(clickStyle));
             }
             case "find_party_check_list" -> {
                 // Only answer a party search while the party is public and a status is known.
