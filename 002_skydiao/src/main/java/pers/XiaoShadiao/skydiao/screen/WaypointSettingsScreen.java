@@ -531,18 +531,18 @@ public class WaypointSettingsScreen extends Screen {
 			x += font.width(title) + 4;
 			if (!waypoint.enabled()) {
 				// ARGB 0xFF888888, grey.
-				guiGraphics.text(font, "[已禁用]", x, y + 2, -7829368);
+				guiGraphics.text(font, "[已禁用]", x, y + 2, 0xFF888888);
 				x += font.width("[已禁用]") + 4;
 			}
 			if (isClosest) {
 				// ARGB 0xFF00FF00, green.
-				guiGraphics.text(font, "(离你最近)", x, y + 2, -16711936);
+				guiGraphics.text(font, "(离你最近)", x, y + 2, 0xFF00FF00);
 			}
 			// ARGB 0xFFAAAAAA, light grey. The id is right-aligned to the row's content edge.
-			guiGraphics.text(font, "#" + waypoint.id(), this.getContentRight() - font.width("#" + waypoint.id()), y + 2, -5592406);
+			guiGraphics.text(font, "#" + waypoint.id(), this.getContentRight() - font.width("#" + waypoint.id()), y + 2, 0xFFAAAAAA);
 			BlockPos pos = waypoint.pos();
 			String info = "(" + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + ")" + (waypoint.scorebroadCondition().isEmpty() ? "" : "  条件: " + waypoint.scorebroadCondition());
-			guiGraphics.text(font, info, this.getContentX(), y + 16, -5592406);
+			guiGraphics.text(font, info, this.getContentX(), y + 16, 0xFFAAAAAA);
 		}
 
 		@Override
