@@ -281,7 +281,7 @@ public class ContainerStoragePreviewScreen extends AbstractContainerScreen<Abstr
                 graphics.item(icon, x + 8, y + 20, 0);
             graphics.centeredText(font, Component.literal("点击加载"), x + 84 + 8, y + 22, 0xFFFFAAAA);
             // (x + x + 168) / 2 is x + 84, the horizontal centre of the card.
-            graphics.centeredText(font, Component.literal(card.page.command()), (x + x + 168) / 2, y + 38, 0xFF888888);
+            graphics.centeredText(font, Component.literal(card.page.command()), (x + x + CARD_WIDTH) / 2, y + 38, 0xFF888888);
             if (hovered) {
                 graphics.setTooltipForNextFrame(Component.literal("§e点击加载 §7" + card.page.command()), mouseX, mouseY);
             }
