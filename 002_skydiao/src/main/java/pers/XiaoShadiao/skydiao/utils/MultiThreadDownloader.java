@@ -391,7 +391,7 @@ public final class MultiThreadDownloader {
                 if (++attempt > MAX_RETRY) {
                     throw new IOException("分段 " + start + "-" + end + " 下载失败", e);
                 }
-                long waitSeconds = Math.min((long) MAX_BACKOFF_SECONDS, 2L * attempt);
+                long waitSeconds = Math.min(MAX_BACKOFF_SECONDS, 2L * attempt);
                 sleep(waitSeconds * 1000L);
             }
         }

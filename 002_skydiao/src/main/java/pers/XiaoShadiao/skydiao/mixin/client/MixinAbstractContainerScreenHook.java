@@ -23,11 +23,11 @@ public class MixinAbstractContainerScreenHook extends Screen {
 
     @Inject(method = "extractContents", at = @At("TAIL"))
     public void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a, CallbackInfo ci) {
-        ((CustomFabricEvents.ScreenRender) CustomFabricEvents.ON_SLOT_RENDER.invoker()).render(this, graphics, mouseX, mouseY, a);
+        CustomFabricEvents.ON_SLOT_RENDER.invoker().render(this, graphics, mouseX, mouseY, a);
     }
 
     @Inject(method = "extractSlot",at = @At("HEAD"))
     public void render(GuiGraphicsExtractor graphics, Slot slot, int mouseX, int mouseY, CallbackInfo ci) {
-        ((CustomFabricEvents.OnRenderItem) CustomFabricEvents.ON_RENDER_ITEM.invoker()).renderSlots(graphics, slot.getItem(),slot.x, slot.y);
+        CustomFabricEvents.ON_RENDER_ITEM.invoker().renderSlots(graphics, slot.getItem(),slot.x, slot.y);
     }
 }

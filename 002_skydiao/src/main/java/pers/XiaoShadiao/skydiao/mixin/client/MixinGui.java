@@ -37,7 +37,7 @@ public class MixinGui {
 
     @WrapMethod(method = "setScreen")
     public void skydiao$setScreen(Screen screen, Operation<Void> original) {
-        screen = ((CustomFabricEvents.ScreenReplacer) CustomFabricEvents.REPLACE_SCREEN.invoker()).replaceScreen(screen);
+        screen = CustomFabricEvents.REPLACE_SCREEN.invoker().replaceScreen(screen);
         original.call(screen);
     }
 }

@@ -16,7 +16,7 @@ public class MixinVulkanCommandEncoder {
 	 */
 	@Inject(method = "submit", at = @At("HEAD"))
 	private void skydiao$repairTransientMemory(CallbackInfo ci) {
-		VulkanTransientMemory transientMemory = (VulkanTransientMemory) (Object) ((VulkanCommandEncoder) (Object) this).transientMemory();
+		VulkanTransientMemory transientMemory = ((VulkanCommandEncoder) (Object) this).transientMemory();
 		if (((MixinVulkanTransientMemoryAccessor) transientMemory).skydiao$getCommandBuffer() == null) {
 			transientMemory.beginSubmit();
 		}
