@@ -883,8 +883,7 @@ public final class MultiThreadDownloader {
                     md5.update(buffer, 0, bytesRead);
                 }
 
-                byte[] digest = md5.digest();
-                return byteToHex(digest);
+                return byteToHex(md5.digest());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

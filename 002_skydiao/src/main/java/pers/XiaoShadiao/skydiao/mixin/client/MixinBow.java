@@ -24,8 +24,7 @@ public class MixinBow {
     public ItemStack getProjectile(Player instance, ItemStack bow, Operation<ItemStack> original) {
 
         if (ConfigManager.preventShortbowDrawing.getValue()) {
-            var itemStack = bow;
-            List<Component> list = itemStack.getTooltipLines(Item.TooltipContext.of(ToolList.mc.level), ToolList.mc.player, TooltipFlag.NORMAL);
+            List<Component> list = bow.getTooltipLines(Item.TooltipContext.of(ToolList.mc.level), ToolList.mc.player, TooltipFlag.NORMAL);
             for (Component component : list) {
                 if (ToolList.getInstance().deleteColorCode(component.getString()).equals("Shortbow: Instantly shoots!")) {
                     return ItemStack.EMPTY;
