@@ -39,8 +39,8 @@ public class MixinFrontendRenderPassCrashFix {
     public void enableScissor(int left, int top, int width, int height, Operation<Void> original) {
         try {
             original.call(left, top, width, height);
-        }catch (IllegalArgumentException ignored){
-            ToolList.getInstance().log.warn("enableScissor IllegalArgumentException: {}", ignored);
+        }catch (IllegalArgumentException exception){
+            ToolList.getInstance().log.warn("enableScissor IllegalArgumentException: {}", exception);
         }
     }
 }
