@@ -33,8 +33,8 @@ public class MixinHandAnimation {
         }
     }
     @Inject(method = "applyItemArmAttackTransform",at = @At("RETURN"))
-    private void pivotEnd(PoseStack poseStack, HumanoidArm humanoidArm, float f, CallbackInfo ci) {
-        if(humanoidArm == HumanoidArm.RIGHT) {
+    private void pivotEnd(PoseStack poseStack, HumanoidArm side, float swingProgress, CallbackInfo ci) {
+        if(side == HumanoidArm.RIGHT) {
             poseStack.translate(
                     -ConfigManager.handSwingPointOffsetX.getValue(),
                     -ConfigManager.handSwingPointOffsetY.getValue(),

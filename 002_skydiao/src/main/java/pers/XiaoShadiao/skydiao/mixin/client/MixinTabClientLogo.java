@@ -52,7 +52,7 @@ public class MixinTabClientLogo {
                     target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;text(Lnet/minecraft/client/gui/Font;Lnet/minecraft/network/chat/Component;III)V"
             )
 	)
-	private void renderOffset(GuiGraphicsExtractor instance, Font font, Component component, int i, int j, int k, Operation<Void> original) {
+	private void renderOffset(GuiGraphicsExtractor instance, Font font, Component component, int x, int y, int color, Operation<Void> original) {
 		// This must use the same test as widthOffset, or the column width and the shifted text
 		// would disagree.
 		boolean isSkydiaoUser = testIsSkydiaoUser(component);
@@ -62,10 +62,10 @@ public class MixinTabClientLogo {
 			instance.blit(RenderPipelines.GUI_TEXTURED,
 					Identifier.fromNamespaceAndPath("skydiao",
 							"xsdv2.png"
-					), i, j, 0, 0, 8, 8, 8, 8
+					), x, y, 0, 0, 8, 8, 8, 8
 			);
 		}
-		original.call(instance, font, component, i + (isSkydiaoUser ? 10 : 0), j, k);
+		original.call(instance, font, component, x + (isSkydiaoUser ? 10 : 0), y, color);
 	}
 
 	/**

@@ -34,13 +34,13 @@ public class MixinTooltipScroll {
 	 * part of it moves together.
 	 */
 	@WrapMethod(method = "tooltip")
-	public void drawTooltip(Font font, List<ClientTooltipComponent> tooltipComponents, int x, int y, ClientTooltipPositioner positioner, @Nullable Identifier background, boolean x2, Operation<Void> original) {
+	public void drawTooltip(Font font, List<ClientTooltipComponent> tooltipComponents, int x, int y, ClientTooltipPositioner positioner, @Nullable Identifier background, boolean focused, Operation<Void> original) {
 		int scroll = AbstractListener.tooltipScrollController.getOffsetScroll(font, tooltipComponents);
 		// Push and pop stay paired around the original call, so the offset does not carry into
 		// later drawing.
 		pose.pushMatrix();
 		pose.translate(0, scroll);
-		original.call(font, tooltipComponents, x, y, positioner, background, x2);
+		original.call(font, tooltipComponents, x, y, positioner, background, focused);
 		pose.popMatrix();
 	}
 }
