@@ -35,7 +35,7 @@ public abstract class XSDHUD implements HudElement {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor context, DeltaTracker tickCounter) {
-        ClientRenderCrashFixer.gg = context;
+        ClientRenderCrashFixer.guiGraphics = context;
         context.pose().pushMatrix();
         context.pose().translate(settings.x(), settings.y());
         context.pose().scale(settings.scale());

@@ -33,28 +33,29 @@ public class ClientRenderCrashFixer {
             ToolList.getInstance().log.catching(e);
         }
     }
-    public static LevelRenderContext wrc;
-    public static GuiGraphicsExtractor gg;
+    public static LevelRenderContext levelRenderContext;
+    public static GuiGraphicsExtractor guiGraphics;
     /**
      * Order: model-view stack, world pose stack, GUI matrices, feature frame, GUI state, render
-     * buffers, and the window surface last. A null wrc or gg just skips that stack.
+     * buffers, and the window surface last. A null levelRenderContext or guiGraphics just skips
+     * that stack.
      */
     public static void fix() {
         fixModelViewStack();
-        if (wrc != null && wrc.poseStack() != null) {
+        if (levelRenderContext != null && levelRenderContext.poseStack() != null) {
             try {
-                while(!wrc.poseStack().isEmpty()) {
-                    wrc.poseStack().popPose();
+                while(!levelRenderContext.poseStack().isEmpty()) {
+                    levelRenderContext.poseStack().popPose();
                 }
             } catch (Throwable e) {
                 ToolList.getInstance().log.catching(e);
             }
         }
-        if (gg != null) {
+        if (guiGraphics != null) {
             try {
                 // 一直弹出直到抛出异常为止
                 while(true) {
-                    gg.pose().popMatrix();
+                    guiGraphics.pose().popMatrix();
                 }
             } catch (Throwable ignored) {
 

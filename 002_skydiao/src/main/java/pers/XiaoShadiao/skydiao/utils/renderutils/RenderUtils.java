@@ -123,7 +123,7 @@ public class RenderUtils {
     }
 
     public static WorldRender createWorldRenderInstance(LevelRenderContext context, CustomRenderPipeline pipeline) {
-        ClientRenderCrashFixer.wrc = context;
+        ClientRenderCrashFixer.levelRenderContext = context;
         return new WorldRender(context, pipeline);
     }
 
