@@ -197,7 +197,7 @@ public class WaypointListener extends AbstractListener {
                }
             }
 
-            if (waypoint.enabled && (!ToolList.getInstance().stringHasContext(waypoint.scorebroadCondition) || (Boolean)map.computeIfAbsent(waypoint.scorebroadCondition, (String condition) -> conditions(condition).stream().anyMatch(cond -> sbLines.stream().anyMatch(line -> line.contains(cond)))))) {
+            if (waypoint.enabled && (!ToolList.getInstance().stringHasContent(waypoint.scorebroadCondition) || (Boolean)map.computeIfAbsent(waypoint.scorebroadCondition, (String condition) -> conditions(condition).stream().anyMatch(cond -> sbLines.stream().anyMatch(line -> line.contains(cond)))))) {
                if (!waypoint.ordered) {
                   drawWaypoint(levelRenderContext, waypoint, wrFill, wrLine);
                } else {

@@ -125,7 +125,7 @@ public class ToolList {
         return to < 0 ? "" : text.substring(from, to);
     }
 
-    public boolean stringHasContext(String text) {
+    public boolean stringHasContent(String text) {
         return text != null && !text.isBlank();
     }
 

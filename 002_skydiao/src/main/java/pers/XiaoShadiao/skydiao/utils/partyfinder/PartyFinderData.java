@@ -50,7 +50,7 @@ public class PartyFinderData implements Cloneable {
      */
     public boolean isValid() {
         return this.partyType != null
-                && ToolList.getInstance().stringHasContext(this.leaderPlayerName)
+                && ToolList.getInstance().stringHasContent(this.leaderPlayerName)
                 && this.partyId != null
                 && this.maxPlayers >= 2;
     }
