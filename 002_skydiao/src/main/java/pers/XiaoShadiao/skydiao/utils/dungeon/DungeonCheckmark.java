@@ -5,9 +5,9 @@ package pers.XiaoShadiao.skydiao.utils.dungeon;
  */
 public enum DungeonCheckmark {
     NONE((byte) -1),
-    WHITE((byte) 34),
-    GREEN((byte) 30),
-    RED((byte) 18);
+    WHITE(DungeonMapUtils.COLOR_WHITE_CHECK),
+    GREEN(DungeonMapUtils.COLOR_GREEN_CHECK),
+    RED(DungeonMapUtils.COLOR_RED_CROSS);
 
     public final byte color;
 
