@@ -145,8 +145,8 @@ public final class RoomMatcher {
         // Seven layers around centerY, each an 8 by 8 grid at 4-block spacing across one 32-block
         // cell.
         for (int y = centerY - (RADIUS - 2); y <= centerY + (RADIUS - 2); y++) {
-            for (int x = minX; x < minX + 32; x += BLIND_STEP) {
-                for (int z = minZ; z < minZ + 32; z += BLIND_STEP) {
+            for (int x = minX; x < minX + DungeonMapUtils.ROOM_PITCH; x += BLIND_STEP) {
+                for (int z = minZ; z < minZ + DungeonMapUtils.ROOM_PITCH; z += BLIND_STEP) {
                     // Unloaded chunks, doorways, air and blocks without an id add no samples.
                     if (!DungeonMapUtils.hasChunk(level, x, z)) continue;
                     BlockPos pos = new BlockPos(x, y, z);
@@ -172,8 +172,8 @@ public final class RoomMatcher {
         int cornerZ = direction.cornerZ(minZ, cellsZ);
         for (int a = 0; a < cellsX; a++) {
             for (int b = 0; b < cellsZ; b++) {
-                int x = minX + a * 32;
-                int z = minZ + b * 32;
+                int x = minX + a * DungeonMapUtils.ROOM_PITCH;
+                int z = minZ + b * DungeonMapUtils.ROOM_PITCH;
                 int[] relative = direction.toRelative(x, z, cornerX, cornerZ);
                 if (room.isOccupied(relative[0] >> 5, relative[1] >> 5)) out.add(new int[]{x, z});
             }
