@@ -81,14 +81,14 @@ public final class BlazeSolver extends DungeonPuzzleSolver {
         if (lowest.getY() > MIDDLE_Y) renderPair(context, lowest, nextLowest);
     }
 
-    private static void renderPair(LevelRenderContext context, Blaze blaze, Blaze nextHighest) {
+    private static void renderPair(LevelRenderContext context, Blaze blaze, Blaze next) {
         RenderUtils.WorldRender line = RenderUtils.createWorldRenderInstance(context, CustomRenderPipeline.THROUGH_WALLS_LINE);
         RenderUtils.renderESP(line, blaze, 0, 1, 0, 1, false);
         // The second blaze is the follow-up target for either end; it gets a white box and a line
         // from the current target.
-        if (nextHighest != null && nextHighest.isAlive() && nextHighest != blaze) {
-            RenderUtils.renderESP(line, nextHighest, 1, 1, 1, 1, false);
-            RenderUtils.renderWorldLine(line, blaze.position(), nextHighest.position(), 1, 1, 1, 1);
+        if (next != null && next.isAlive() && next != blaze) {
+            RenderUtils.renderESP(line, next, 1, 1, 1, 1, false);
+            RenderUtils.renderWorldLine(line, blaze.position(), next.position(), 1, 1, 1, 1);
         }
         line.finishDraw();
     }
