@@ -167,7 +167,7 @@ public final class TriviaSolver extends DungeonPuzzleSolver {
             if (trimmed.equals(TOTAL_FAIRY_SOULS_QUESTION)) {
                 // The total is the sum of every region's count.
                 int total = souls.values().stream().mapToInt(Integer::intValue).sum();
-                solutions = List.<String>of(total + " Fairy Souls");
+                solutions = List.of(total + " Fairy Souls");
                 return;
             }
             // For example "How many Fairy Souls are there in The X?" gives region "The X". If that
@@ -184,14 +184,14 @@ public final class TriviaSolver extends DungeonPuzzleSolver {
                 }
                 // A region with no known total falls through to the fixed ANSWERS table.
                 if (total != null) {
-                    solutions = List.<String>of(total + " Fairy Souls");
+                    solutions = List.of(total + " Fairy Souls");
                     return;
                 }
             }
         }
 
         // An unknown question yields an empty list, so no choice is highlighted.
-        solutions = ANSWERS.getOrDefault(trimmed, Collections.<String>emptyList());
+        solutions = ANSWERS.getOrDefault(trimmed, Collections.emptyList());
     }
 
     /**
@@ -321,6 +321,6 @@ public final class TriviaSolver extends DungeonPuzzleSolver {
      */
     public static void resetRunState() {
         currentSolution = "";
-        solutions = Collections.<String>emptyList();
+        solutions = Collections.emptyList();
     }
 }
