@@ -1,6 +1,5 @@
 package pers.XiaoShadiao.skydiao.utils.nodegraphexecutor.node.impl.mc;
 
-import java.awt.Color;
 import java.util.Map;
 
 import pers.XiaoShadiao.skydiao.utils.StatusManager;
@@ -32,8 +31,6 @@ public class GetSelfOnlineInfoNode extends AbstractNode {
 
     @Override
     public String execute(NodeContext ctx) {
-
-        new Color(0xFF5454);
 
         StatusManager status = StatusManager.get();
 
