@@ -137,7 +137,7 @@ public final class Mp4Video implements AutoCloseable {
             while (!this.closed.get()) {
                 long timestamp = decoder.decode(this.back);
                 // -3: frame size changed, buffers must be reallocated
-                if (timestamp == -3L) {
+                if (timestamp == NativeVideoDecoder.FORMAT_CHANGED) {
                     if (!resizeBuffers(decoder)) {
                         this.failed = true;
                         return;
@@ -145,7 +145,7 @@ public final class Mp4Video implements AutoCloseable {
                     continue;
                 }
                 // -1: end of stream
-                if (timestamp == -1L) {
+                if (timestamp == NativeVideoDecoder.EOF) {
                     if (!this.loop) {
                         return;
                     }
