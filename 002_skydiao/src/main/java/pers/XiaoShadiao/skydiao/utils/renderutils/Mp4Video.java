@@ -389,7 +389,7 @@ public final class Mp4Video implements AutoCloseable {
      */
     private static PoseStack pushBlockSideTransform(LevelRenderContext context, Vec3 blockPos, RenderUtils.SideDirection direction, RenderUtils.TopMode topMode) {
         PoseStack poseStack = context.poseStack();
-        net.minecraft.world.phys.Vec3 camera = context.levelState().cameraRenderState.pos;
+        Vec3 camera = context.levelState().cameraRenderState.pos;
         poseStack.pushPose();
         poseStack.translate(-camera.x + blockPos.x + 0.5D, -camera.y + blockPos.y + 0.5D, -camera.z + blockPos.z + 0.5D);
         poseStack.rotateDegrees(Axis.YP, direction.getRadius());
