@@ -392,7 +392,7 @@ public final class Mp4Video implements AutoCloseable {
         Vec3 camera = context.levelState().cameraRenderState.pos;
         poseStack.pushPose();
         poseStack.translate(-camera.x + blockPos.x + 0.5D, -camera.y + blockPos.y + 0.5D, -camera.z + blockPos.z + 0.5D);
-        poseStack.rotateDegrees(Axis.YP, direction.getRadius());
+        poseStack.rotateDegrees(Axis.YP, direction.getAngle());
         poseStack.rotateDegrees(Axis.XP, topMode.getAngle());
         poseStack.translate(-0.5D, -0.5D, -0.5D);
         poseStack.translate(1.0F, 1.0F, 0.0F);

@@ -29,14 +29,14 @@ public class RenderUtils {
     public enum SideDirection {
         SOUTH(0F), WEST(90F), NORTH(180F), EAST(270F);
 
-        private final float radius;
+        private final float angle;
 
-        SideDirection(float radius) {
-            this.radius = radius;
+        SideDirection(float angle) {
+            this.angle = angle;
         }
 
-        public float getRadius() {
-            return radius;
+        public float getAngle() {
+            return angle;
         }
     }
 
