@@ -128,7 +128,7 @@ public class QuickNavButton extends AbstractWidget
 		int h = p.getImageHeight();
 
 		// Container screens get their image height reduced by one before the bottom row is placed.
-		if ((Object) parent instanceof ContainerScreen) h--;
+		if (parent instanceof ContainerScreen) h--;
 
 		// Seven columns 25 px apart. w / 2 - 88 is 0 for a 176 px wide image; index 9 lands in
 		// column 2, at left + 50.
