@@ -103,7 +103,7 @@ public class QuickNavButton extends AbstractWidget
 		// Only the active texture fades in; inactive tabs are always drawn opaque.
 		int color = active ? ARGB.color(alpha, 0xFFFFFFFF) : 0xFFFFFFFF;
 
-		graphics.blitSprite(RenderPipelines.GUI_TEXTURED, tex, this.getX(), this.getY(), 26, 32, color);
+		graphics.blitSprite(RenderPipelines.GUI_TEXTURED, tex, this.getX(), this.getY(), WIDTH, HEIGHT, color);
 
 		if (ToolList.mc.player != null) {
 			// Icon offset differs by row: indices 0–6 sit one pixel lower, the bottom row one
