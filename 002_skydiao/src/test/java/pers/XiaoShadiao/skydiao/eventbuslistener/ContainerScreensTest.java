@@ -109,8 +109,8 @@ class ContainerScreensTest {
         host.mc.gui.setScreen(screen);
         List<QuickNavButton> tabs = screen.children().stream().filter(QuickNavButton.class::isInstance).map(QuickNavButton.class::cast).toList();
         assertEquals(14, tabs.size());
-        assertTrue(tabs.get(0).isActive0());
-        assertFalse(tabs.get(2).isActive0());
+        assertTrue(tabs.get(0).isActiveTab());
+        assertFalse(tabs.get(2).isActiveTab());
         screen.extractRenderState(new GuiGraphicsExtractor(), 0, 0, 0);
         clickTab(screen, 2);
         assertEquals("/pets", host.connection.sent.getLast());
@@ -125,7 +125,7 @@ class ContainerScreensTest {
         host.mc.gui.setScreen(screen = new ChestScreen(menu(6), "Your Skills"));
         Files.delete(QuickNavConfig.path());
         QuickNavListener.reloadEntries();
-        assertEquals(List.of(false, true), screen.children().stream().filter(QuickNavButton.class::isInstance).map(b -> ((QuickNavButton) b).isActive0()).toList());
+        assertEquals(List.of(false, true), screen.children().stream().filter(QuickNavButton.class::isInstance).map(b -> ((QuickNavButton) b).isActiveTab()).toList());
         host.mc.gui.setScreen(null);
     }
 

@@ -71,7 +71,7 @@ public class QuickNavListener extends AbstractListener {
                 QuickNavButton quickNavButton = (QuickNavButton) button;
                 // Inactive tabs are drawn here, after the background. Active ones are drawn in the
                 // foreground callback registered during init.
-                if(!quickNavButton.isActive0()) {
+                if(!quickNavButton.isActiveTab()) {
                     quickNavButton.renderTab(guiGraphics);
                 }
             }
@@ -118,7 +118,7 @@ public class QuickNavListener extends AbstractListener {
         ScreenEvents.afterForeground(screen).register(
                 (s, g, mx, my, delta) -> {
                     for (QuickNavButton button : buttons) {
-                        if(button.isActive0()) {
+                        if(button.isActiveTab()) {
                             button.renderTab(g);
                         }
                     }

@@ -65,7 +65,7 @@ public class QuickNavButton extends AbstractWidget
 	 * @return 是否处于切换状态<br/>
 	 * true表示处于切换状态，false表示不处于切换状态
 	 */
-	public boolean isActive0()
+	public boolean isActiveTab()
 	{
 		return selected || temporaryToggled;
 	}
@@ -98,7 +98,7 @@ public class QuickNavButton extends AbstractWidget
 		if (alpha < 255)
 			alpha = Math.min(alpha + 10, 255);
 
-		boolean active = isActive0();
+		boolean active = isActiveTab();
 		Identifier tex = this.tabTexture(active);
 		// Only the active texture fades in; inactive tabs are always drawn opaque.
 		int color = active ? ARGB.color(alpha, 0xFFFFFFFF) : 0xFFFFFFFF;
