@@ -527,17 +527,17 @@ public final class StatusBarTracker
 				String percent = matcher.group(3);
 
 				float costValue = Float.parseFloat(cost.replace(",", ""));
-				String tempStr;
+				String chosenType;
 				switch (costType)
 				{
 					case "Mana":
-						tempStr = compareAbilityActiveType(manaCostAbilityActiveType, abilityActiveType);
+						chosenType = compareAbilityActiveType(manaCostAbilityActiveType, abilityActiveType);
 						// The cost is replaced only when compareAbilityActiveType picks a
 						// different ability. If two abilities share a trigger type, the first
 						// one's cost stays.
-						if (!Objects.equals(tempStr, manaCostAbilityActiveType))
+						if (!Objects.equals(chosenType, manaCostAbilityActiveType))
 						{
-							manaCostAbilityActiveType = tempStr;
+							manaCostAbilityActiveType = chosenType;
 							if ("%".equals(percent))
 							{
 								// A percentage cost is taken of the current max. 10% with mana max
@@ -551,10 +551,10 @@ public final class StatusBarTracker
 						}
 						break;
 					case "Health":
-						tempStr = compareAbilityActiveType(healthCostAbilityActiveType, abilityActiveType);
-						if (!Objects.equals(tempStr, healthCostAbilityActiveType))
+						chosenType = compareAbilityActiveType(healthCostAbilityActiveType, abilityActiveType);
+						if (!Objects.equals(chosenType, healthCostAbilityActiveType))
 						{
-							healthCostAbilityActiveType = tempStr;
+							healthCostAbilityActiveType = chosenType;
 							if ("%".equals(percent))
 							{
 								tempHealthCost = costValue / 100 * health.max;
@@ -566,10 +566,10 @@ public final class StatusBarTracker
 						}
 						break;
 					case "Vitality":
-						tempStr = compareAbilityActiveType(vitalityCostAbilityActiveType, abilityActiveType);
-						if (!Objects.equals(tempStr, vitalityCostAbilityActiveType))
+						chosenType = compareAbilityActiveType(vitalityCostAbilityActiveType, abilityActiveType);
+						if (!Objects.equals(chosenType, vitalityCostAbilityActiveType))
 						{
-							vitalityCostAbilityActiveType = tempStr;
+							vitalityCostAbilityActiveType = chosenType;
 							if ("%".equals(percent))
 							{
 								tempVitalityCost = costValue / 100 * vitality.max;
