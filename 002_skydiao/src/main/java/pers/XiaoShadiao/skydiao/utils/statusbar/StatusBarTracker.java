@@ -600,8 +600,7 @@ public final class StatusBarTracker
 		// The first type seen is always taken. Later ones replace it only when they are SNEAK
 		// while crouching, or RIGHT CLICK while standing.
 		if (oldType == null || MC.player == null) return newType;
-		boolean playerSneak = MC.player.isCrouching();
-		if (playerSneak)
+		if (MC.player.isCrouching())
 		{
 			if (newType.startsWith("SNEAK") && !oldType.startsWith("SNEAK")) return newType;
 		}
