@@ -137,7 +137,7 @@ public final class Mp4Video implements AutoCloseable {
             while (!this.closed.get()) {
                 long timestamp = decoder.decode(this.back);
                 // -3: frame size changed, buffers must be reallocated
-                if (timestamp == -3L) {
+                if (timestamp == NativeVideoDecoder.FORMAT_CHANGED) {
                     if (!resizeBuffers(decoder)) {
                         this.failed = true;
                         return;
@@ -145,7 +145,7 @@ public final class Mp4Video implements AutoCloseable {
                     continue;
                 }
                 // -1: end of stream
-                if (timestamp == -1L) {
+                if (timestamp == NativeVideoDecoder.EOF) {
                     if (!this.loop) {
                         return;
                     }
@@ -389,10 +389,10 @@ public final class Mp4Video implements AutoCloseable {
      */
     private static PoseStack pushBlockSideTransform(LevelRenderContext context, Vec3 blockPos, RenderUtils.SideDirection direction, RenderUtils.TopMode topMode) {
         PoseStack poseStack = context.poseStack();
-        net.minecraft.world.phys.Vec3 camera = context.levelState().cameraRenderState.pos;
+        Vec3 camera = context.levelState().cameraRenderState.pos;
         poseStack.pushPose();
         poseStack.translate(-camera.x + blockPos.x + 0.5D, -camera.y + blockPos.y + 0.5D, -camera.z + blockPos.z + 0.5D);
-        poseStack.rotateDegrees(Axis.YP, direction.getRadius());
+        poseStack.rotateDegrees(Axis.YP, direction.getAngle());
         poseStack.rotateDegrees(Axis.XP, topMode.getAngle());
         poseStack.translate(-0.5D, -0.5D, -0.5D);
         poseStack.translate(1.0F, 1.0F, 0.0F);

@@ -65,7 +65,7 @@ public class QuickNavButton extends AbstractWidget
 	 * @return 是否处于切换状态<br/>
 	 * true表示处于切换状态，false表示不处于切换状态
 	 */
-	public boolean isActive0()
+	public boolean isActiveTab()
 	{
 		return selected || temporaryToggled;
 	}
@@ -98,12 +98,12 @@ public class QuickNavButton extends AbstractWidget
 		if (alpha < 255)
 			alpha = Math.min(alpha + 10, 255);
 
-		boolean active = isActive0();
+		boolean active = isActiveTab();
 		Identifier tex = this.tabTexture(active);
 		// Only the active texture fades in; inactive tabs are always drawn opaque.
 		int color = active ? ARGB.color(alpha, 0xFFFFFFFF) : 0xFFFFFFFF;
 
-		graphics.blitSprite(RenderPipelines.GUI_TEXTURED, tex, this.getX(), this.getY(), 26, 32, color);
+		graphics.blitSprite(RenderPipelines.GUI_TEXTURED, tex, this.getX(), this.getY(), WIDTH, HEIGHT, color);
 
 		if (ToolList.mc.player != null) {
 			// Icon offset differs by row: indices 0–6 sit one pixel lower, the bottom row one
@@ -128,7 +128,7 @@ public class QuickNavButton extends AbstractWidget
 		int h = p.getImageHeight();
 
 		// Container screens get their image height reduced by one before the bottom row is placed.
-		if ((Object) parent instanceof ContainerScreen) h--;
+		if (parent instanceof ContainerScreen) h--;
 
 		// Seven columns 25 px apart. w / 2 - 88 is 0 for a 176 px wide image; index 9 lands in
 		// column 2, at left + 50.
