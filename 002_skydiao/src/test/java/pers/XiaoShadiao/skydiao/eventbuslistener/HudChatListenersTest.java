@@ -70,6 +70,10 @@ class HudChatListenersTest {
         host.input("chat Sweep Details: 7\uE023 Sweep");
         host.input("chat Toughness: 3 2 Logs");
         assertTrue(frame().contains("§2\uE023" + "7 §f-> §a2 logs"), "each log count is shown with its own sweep");
+        host.input("chat §7Sweep Details: §220\uE023 Sweep");
+        host.input("chat §7  Toughness: 3 §a8 Logs");
+        host.input("chat §7  Wrong Style: §c-40% §a5 Logs §eUse an axe with Sweep");
+        assertTrue(frame().containsAll(List.of("§2\uE023" + "20 §f-> §e5 logs", "§c\u26A0 Use an axe with Sweep")), "a Wrong Style line is shown with the sweep before it");
         assertTrue(host.mc.gui.chatLines.stream().noneMatch(line -> line.getString().contains("Sweep") || line.getString().contains("Toughness")));
     }
 

@@ -77,7 +77,8 @@ public class ForagingSweepToDynamicSpotListener extends AbstractForagingListener
             logs = matcher.group(1) + " (Throw Axe)";
         }
 
-        // Both values are cleared after display, so each sweep and log pair is shown once.
+        // The log count is cleared after display, so each pair is shown once; the sweep stays
+        // for a Wrong Style or Axe throw line until the next sweep line.
         if (sweep != null && logs != null)
         {
             DynamicSpotHUD.replaceIdlePart(DynamicSpotHUD.USERNAME_PART_ID, DynamicSpotHUD.textPart(null, "§2\uE023" + sweep + " §f-> " + (proTip == null ? "§a" : "§e") + logs + " logs", -1, null), 3500L);
@@ -89,7 +90,6 @@ public class ForagingSweepToDynamicSpotListener extends AbstractForagingListener
                 DynamicSpotHUD.removeReplaceIdlePart(DynamicSpotHUD.TPS_PART_ID);
             }
             logs = null;
-            sweep = null;
         }
         // The tip is shown even when no sweep is stored, then cleared.
         if (proTip != null)
